@@ -1,0 +1,5 @@
+package com.telvetia.znjj;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

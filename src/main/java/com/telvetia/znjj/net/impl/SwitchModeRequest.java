@@ -1,0 +1,28 @@
+package com.telvetia.znjj.net.impl;
+
+import android.content.Context;
+
+import com.telvetia.znjj.net.ABRequest;
+import com.telvetia.znjj.net.HttpConnection;
+import com.telvetia.znjj.net.IRespose;
+import com.telvetia.znjj.net.bean.SwitchModeBean;
+
+public class SwitchModeRequest extends ABRequest<SwitchModeBean> {
+    private SwitchModeBean switchModeBean;
+    private HttpConnection conn=new HttpConnection();
+    private Context context;
+
+    public SwitchModeRequest(Context context, IRespose<SwitchModeBean> respose, int id, Boolean isInMainThread, SwitchModeBean switchModeBean) {
+        super(context, respose, id, isInMainThread);
+        this.switchModeBean=switchModeBean;
+        this.context=context;
+
+
+    }
+
+    @Override
+    protected SwitchModeBean connection() throws Exception {
+
+        return (SwitchModeBean) conn.connection("http://203.0.113.40:80/changeMode",switchModeBean,context);
+    }
+}

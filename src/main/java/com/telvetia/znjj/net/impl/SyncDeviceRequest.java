@@ -1,0 +1,35 @@
+package com.telvetia.znjj.net.impl;
+
+import android.content.Context;
+
+import com.telvetia.znjj.net.ABRequest;
+import com.telvetia.znjj.net.HttpConnection;
+import com.telvetia.znjj.net.IRespose;
+import com.telvetia.znjj.net.bean.SyncDevicesBean;
+
+public class SyncDeviceRequest extends ABRequest<SyncDevicesBean> {
+    private SyncDevicesBean syncDevicesBean;
+    private HttpConnection conn;
+
+    private Context context;
+
+
+    public SyncDeviceRequest(Context context, IRespose<SyncDevicesBean> respose, int id, Boolean isInMainThread, SyncDevicesBean syncDevicesBean) {
+        super(context, respose, id, isInMainThread);
+        this.context = context;
+        this.syncDevicesBean = syncDevicesBean;
+        conn = new HttpConnection();
+
+    }
+
+    @Override
+    protected SyncDevicesBean connection() throws Exception {
+        return (SyncDevicesBean) conn.connection("http://203.0.113.40:80/sync/device", syncDevicesBean, context);
+    }
+
+    @Override
+    public synchronized void doCancelRequest() {
+        super.doCancelRequest();
+        conn.disconnection();
+    }
+}

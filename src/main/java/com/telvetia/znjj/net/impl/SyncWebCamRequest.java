@@ -1,0 +1,35 @@
+package com.telvetia.znjj.net.impl;
+
+import android.content.Context;
+
+import com.telvetia.znjj.net.ABRequest;
+import com.telvetia.znjj.net.HttpConnection;
+import com.telvetia.znjj.net.IRespose;
+import com.telvetia.znjj.net.bean.SyncWebCamBean;
+
+public class SyncWebCamRequest extends ABRequest<SyncWebCamBean> {
+    private SyncWebCamBean syncWebCamBean;
+    private HttpConnection conn;
+    private Context context;
+
+    public SyncWebCamRequest(Context context, IRespose<SyncWebCamBean> respose, int id, Boolean isInMainThread, SyncWebCamBean webCamBean) {
+        super(context, respose, id, isInMainThread);
+        this.context = context;
+        this.syncWebCamBean = webCamBean;
+        conn = new HttpConnection();
+
+    }
+
+    @Override
+    protected SyncWebCamBean connection() throws Exception {
+        return (SyncWebCamBean) conn.connection("http://203.0.113.40:80/sync/webcam", syncWebCamBean, context);
+    }
+
+    @Override
+    public synchronized void doCancelRequest() {
+        super.doCancelRequest();
+        conn.disconnection();
+    }
+
+
+}

@@ -1,0 +1,271 @@
+package com.telvetia.znjj.net.polling;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.telvetia.znjj.User;
+import com.telvetia.znjj.activity.ActivityControlTool;
+import com.telvetia.znjj.activity.BaseActivity;
+import com.telvetia.znjj.db.dao.GatewayDao;
+import com.telvetia.znjj.db.table.TB_Gateway;
+import com.telvetia.znjj.util.ByteUtil;
+import com.telvetia.znjj.util.DateTool;
+import com.telvetia.znjj.util.ToastShow;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class PollingService extends Service {
+
+	private static final String POLL = "POLL";
+	private SharedPreferences.Editor editor;
+	public static DatagramSocket socket ;
+	public static List<TB_Gateway> gateways = new ArrayList<TB_Gateway>();
+	private static GatewayDao gatewayDao;
+	private static boolean isstart = true;
+	private static SharedPreferences online;
+	private Notification mNotification;
+	private NotificationManager nManager;
+	private int Threadheartbeat=25;
+	private int ThreadheartbeatInterval=1;
+	private int i = 0;
+	//存储socket的端口值
+	static{
+		try {
+			socket = new DatagramSocket(8888);
+			socket.setSoTimeout(5000);	
+		} catch (SocketException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+	
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		isstart = true;
+		ActivityControlTool.currentNotificeNum=0;//表示现在报警数量清零
+		ActivityControlTool.add(this);
+	
+		editor = getSharedPreferences("sync", MODE_PRIVATE).edit();
+		online = getSharedPreferences("online", MODE_PRIVATE);
+		gatewayDao = GatewayDao.newInstance(this);
+		gateways.clear();
+		gateways.addAll(gatewayDao.queryAllByUserId(User.getUserId()));
+		
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				while(isstart){
+					try {
+						Thread.sleep(ThreadheartbeatInterval*1000);
+						long start=System.currentTimeMillis();//程序运行起始时间,测试程序运行用
+						byte[] bytes = new byte[1024];  
+						final DatagramPacket dp = new   DatagramPacket(bytes   ,bytes.length);  
+						socket.receive(dp);   
+						
+						byte[] datas1 = dp.getData();
+						if(null!=datas1&&datas1.length>8&&datas1[2]>0&&datas1[2]+4<=dp.getLength()){
+							int len=datas1[2];
+							byte[] datas=new byte[len+4];
+							System.arraycopy(datas1, 0, datas, 0, len+4);
+						//接收报警信息成功
+						if (datas[3]==(byte)(0x21)&&datas[4]==(byte)(0x01)) {
+							if (datas.length>16) {
+								byte[] byte1gateway={datas[7],datas[8],datas[9],datas[10]};
+								String gatedeway=ByteUtil.byteToHexStr(byte1gateway,"") ;//	网关ID
+								
+								byte[] idbyte={datas[11], datas[12],datas[13],datas[14]};
+								int alarmID=ByteUtil.byteToInt(idbyte);//报警消息的id号
+							
+								byte[] warninfobyte=new byte[datas.length-16];//报警信息内容
+								for (int i = 15; i < datas.length-1; i++) {
+									warninfobyte[i-15]=datas[i];
+								}
+								String warninfo = ByteUtil.byteToString(warninfobyte, "utf-8");
+								ActivityControlTool.showAlarmNotification(alarmID,gatedeway,warninfo);
+								ActivityControlTool.currentNotificeNum+=1;	
+								BaseActivity.currentAlarmSum=1;										
+							}else{
+								Log.i(POLL, "报警信息长度错误");
+							}
+
+						}//收到心跳信息
+						else if(datas[3] == (byte)(0x20) && datas[4] == (byte)(0x03)){
+							if(datas.length==13){
+								byte[] byte1Gateway0={datas[7], datas[8],datas[9],datas[10]};
+								String GatewayId=ByteUtil.byteToHexStr(byte1Gateway0, "");
+								byte item = datas[11];
+								boolean b ;
+								if(item== 0x00){
+									b=false;
+								}else{
+									b=true;
+								}
+								String gatewayName = gatewayDao.getWayName(GatewayId);
+								Log.e("sercice", gatewayName);
+								if(b) {
+
+									ToastShow.showMessageNoRepeat(gatewayName+ "上线了");
+									System.out.println("当前时间"+DateTool.formatDate(2, new Date()));
+									online.edit().putBoolean(GatewayId, true).commit();
+								}else{
+									ToastShow.showMessageNoRepeat(gatewayName+"掉线了");
+									online.edit().putBoolean(GatewayId, false).commit();
+								}
+							}else{
+								Log.i(POLL, "回应心跳信息长度错误");
+							}
+					
+						}
+					}
+						
+						Log.i(POLL, "将要收到的数据:"+ByteUtil.byteToHexStr(ByteUtil.trimRightBytes(dp.getData()), " "));
+						Log.d("TAG", ""+(System.currentTimeMillis()-start));
+						System.err.println("将要收到的数据:"+ByteUtil.byteToHexStr(ByteUtil.trimRightBytes(dp.getData()), " "));
+						Log.d("TAG", ""+(System.currentTimeMillis()-start));
+						
+					} catch (SocketException e) {
+						e.printStackTrace();
+						System.out.println("e revice"+e);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+						System.out.println("e revice"+e);
+					} catch (IOException ioe) {
+						ioe.printStackTrace();
+						System.out.println("e revice"+ioe);
+					}
+				}
+			}
+		}).start();
+
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				int sum;
+				byte[] dt;
+				while(isstart){
+					try {
+						Thread.sleep(Threadheartbeat*1000);
+						sum = gateways.size();
+						//心跳包:8字节0,包头,网关数,每个网关ID加在线标志,包尾
+						dt = new byte[8+9+5*sum];
+						for(int y=0;y<8;y++){
+							dt[y]=0;
+						}
+						dt[8]=(byte)0xff;
+						dt[9]=(byte)0x55;
+						dt[10]=(byte) (ByteUtil.intToByte(5+5*sum)[0]);
+						dt[11]=(byte)0x20;
+						dt[12]=(byte)0x02;
+						dt[13]=(byte)0x00;
+						dt[14]=(byte)0;
+						dt[15]=(byte) (ByteUtil.intToByte(sum)[0]);
+						for(int c=0;c<sum;c++){
+							byte[] gId = ByteUtil.hexStrToByte(gateways.get(c).getGatewayId());
+							dt[16+5*c] = gId[0];
+							dt[17+5*c] = gId[1];
+							dt[18+5*c] = gId[2];
+							dt[19+5*c] = gId[3];
+							if(online.getBoolean(gateways.get(c).getGatewayId(), true)){
+                                dt[20+5*c] = (byte)0x01;
+							}else{
+								dt[20+5*c] = (byte)0x00;
+							}
+						}
+						dt[dt.length-1] = (byte)0xfe;
+						InetSocketAddress ia = new InetSocketAddress("203.0.113.10", 5000);
+						DatagramPacket dp = new  DatagramPacket(dt, dt.length,ia);
+						socket.send(dp);
+					} catch (SocketException e) {
+						System.out.println("e send"+e);
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+						System.out.println("e send"+e);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}).start();
+		
+	}
+
+	
+	@Override
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
+	}
+
+	
+	@Override
+	public void onDestroy() {
+		isstart = false;
+		super.onDestroy();
+	}
+	
+	public static void sendOnce(){
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try{
+				int sum;
+				byte[] dt;
+				List<TB_Gateway> gateways = gatewayDao.queryAll();
+				sum = gateways.size();
+				dt = new byte[8+9+5*sum];
+				for (int y = 0; y < 8; y++) {
+					dt[y] = 0;
+				}
+				dt[8] = (byte) 0xff;
+				dt[9] = (byte) 0x55;
+				dt[10] = (byte) (ByteUtil.intToByte(5 + 5 * sum)[0]);
+				dt[11] = (byte) 0x20;
+				dt[12] = (byte) 0x02;
+				dt[13] = (byte) 0x00;
+				dt[14] = (byte) 0;
+				dt[15] = (byte) (ByteUtil.intToByte(sum)[0]);
+				for (int c = 0; c < sum; c++) {
+					byte[] gId = ByteUtil.hexStrToByte(gateways.get(c).getGatewayId());
+					dt[16 + 5 * c] = gId[0];
+					dt[17 + 5 * c] = gId[1];
+					dt[18 + 5 * c] = gId[2];
+					dt[19 + 5 * c] = gId[3];
+					if (online.getBoolean(gateways.get(c).getGatewayId(), true)) {
+						dt[20 + 5 * c] = (byte) 0x01;
+					} else {
+						dt[20 + 5 * c] = (byte) 0x00;
+					}
+				}
+				dt[dt.length-1] = (byte)0xfe;
+				InetSocketAddress ia = new InetSocketAddress("203.0.113.10", 5000);
+				DatagramPacket dp = new DatagramPacket(dt, dt.length, ia);
+				socket.send(dp);
+			} catch (SocketException e) {
+				System.out.println("e send" + e);
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+				System.out.println("e send" + e);
+			}
+			}
+		}).start();
+	}
+}
