@@ -7,7 +7,7 @@ public class Constant {
 	
 	public final static byte[] CHUANGLIAN_1_CLOSE = new byte[25];
 	
-	public final static String IP = "203.0.113.10";//服务端地址IP
+	public final static String IP = System.getProperty("znjj.server", "203.0.113.10");//服务端地址IP
 	
 	public final static int PORT = 5000;			//服务端端口
 	

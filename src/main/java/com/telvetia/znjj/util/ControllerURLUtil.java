@@ -1,7 +1,7 @@
 package com.telvetia.znjj.util;
 
 public class ControllerURLUtil {
-	public static final String IP = "203.0.113.10";//服务端地址IP
+	public static final String IP = Constant.IP;//服务端地址IP
 	
 	public static final String ChangePassword = "http://" + IP + ":80/changePassword";
 

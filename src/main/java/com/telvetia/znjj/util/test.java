@@ -49,7 +49,7 @@ public class test {
 	public synchronized void conn(byte[] data) {
 		try {
 			InetSocketAddress ia = new InetSocketAddress(
-					InetAddress.getByName("203.0.113.40"), 5000);
+					InetAddress.getByName(Constant.IP), 5000);
 			SocketAddress socketAddress = new InetSocketAddress(8888);
 			DatagramSocket dataSocket = new DatagramSocket(socketAddress);
 			DatagramPacket dp = new DatagramPacket(data, data.length, ia);

@@ -1,0 +1,8 @@
+package com.telvetia.znjj.webcam;
+
+/**
+ * 摄像头邮件参数：只作为 NativeCaller 的设置方法的参数类型，应用里没有调用
+ */
+public class MAILPARAMSBean {
+
+}
