@@ -10,6 +10,7 @@ public class Constant {
 	public final static String IP = System.getProperty("znjj.server", "203.0.113.10");//服务端地址IP
 	
 	public final static int PORT = 5000;			//服务端端口
+	public final static String BROADCAST = System.getProperty("znjj.broadcast", "255.255.255.255");//局域网广播地址
 	
 	public final static String UID = "YOUR_P2P_UID";
 	

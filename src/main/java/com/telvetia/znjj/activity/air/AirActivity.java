@@ -90,7 +90,7 @@ public class AirActivity extends BaseFragment implements View.OnClickListener{
 				// A single 1024-byte buffer and packet are reused for every receive, so each
 				// packet overwrites the last one's bytes.
 				byte[] buffer = new byte[1024];
-				InetSocketAddress ia = new InetSocketAddress("255.255.255.255",
+				InetSocketAddress ia = new InetSocketAddress(com.telvetia.znjj.util.Constant.BROADCAST,
 						5008);
 				gateway = getActivity().getSharedPreferences("defaultGateway",
 						Context.MODE_PRIVATE);

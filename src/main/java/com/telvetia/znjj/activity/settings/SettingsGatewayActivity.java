@@ -198,7 +198,7 @@ public class SettingsGatewayActivity extends BaseActivity implements OnClickList
 						// back to port 5008 reach it.
 						socket = new DatagramSocket(5008);
 						socket.setSoTimeout(1000);
-						InetSocketAddress ia = new InetSocketAddress("255.255.255.255", 5008);
+						InetSocketAddress ia = new InetSocketAddress(com.telvetia.znjj.util.Constant.BROADCAST, 5008);
 						DatagramPacket dp = new DatagramPacket(bytes, bytes.length, ia);
 						socket.send(dp);
 					} catch (SocketException e1) {

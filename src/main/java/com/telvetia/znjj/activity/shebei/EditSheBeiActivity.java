@@ -340,7 +340,7 @@ public class EditSheBeiActivity extends BaseActivity implements
 					public void run() {
 						try {
 							InetSocketAddress ia = new InetSocketAddress(
-									"255.255.255.255", 5008);
+									com.telvetia.znjj.util.Constant.BROADCAST, 5008);
 							DatagramPacket dp = new DatagramPacket(bytes,
 									bytes.length, ia);
 							socket.send(dp);

@@ -1,6 +1,7 @@
 package com.telvetia.znjj.net.broadcast;
 
 import com.telvetia.znjj.util.ByteUtil;
+import com.telvetia.znjj.util.Constant;
 import com.telvetia.znjj.webcam.SearchDevBean;
 
 import java.io.IOException;
@@ -20,7 +21,7 @@ public class SearchAllDev {
     /**
      * 目标ip地址
      */
-    static final String HostIp = "255.255.255.255";
+    static final String HostIp = Constant.BROADCAST;
     /**
      * 监听端口
      */

@@ -6,6 +6,7 @@ import com.telvetia.znjj.net.ABRequest;
 import com.telvetia.znjj.net.HttpConnection;
 import com.telvetia.znjj.net.IRespose;
 import com.telvetia.znjj.net.bean.UpdateWebCamBean;
+import com.telvetia.znjj.util.ControllerURLUtil;
 
 public class AddWebcamRequest extends ABRequest<UpdateWebCamBean> {
     private UpdateWebCamBean updateWebCamBean;
@@ -24,6 +25,6 @@ public class AddWebcamRequest extends ABRequest<UpdateWebCamBean> {
     @Override
     protected UpdateWebCamBean connection() throws Exception {
 
-        return (UpdateWebCamBean) conn.connection("http://203.0.113.40:80/sync/update", updateWebCamBean, context);
+        return (UpdateWebCamBean) conn.connection(ControllerURLUtil.Update, updateWebCamBean, context);
     }
 }

@@ -6,6 +6,7 @@ import com.telvetia.znjj.net.ABRequest;
 import com.telvetia.znjj.net.HttpConnection;
 import com.telvetia.znjj.net.IRespose;
 import com.telvetia.znjj.net.bean.AirHistoryBean;
+import com.telvetia.znjj.util.ControllerURLUtil;
 
 public class AirHistoryRequest extends ABRequest<AirHistoryBean> {
     private Context mContext;
@@ -22,6 +23,6 @@ public class AirHistoryRequest extends ABRequest<AirHistoryBean> {
     @Override
     protected AirHistoryBean connection() throws Exception {
 
-        return (AirHistoryBean) conn.connection("http://203.0.113.40:80/sync/getEnvData", airHistoryBean, mContext);
+        return (AirHistoryBean) conn.connection(ControllerURLUtil.airHistory, airHistoryBean, mContext);
     }
 }

@@ -6,6 +6,7 @@ import com.telvetia.znjj.net.ABRequest;
 import com.telvetia.znjj.net.HttpConnection;
 import com.telvetia.znjj.net.IRespose;
 import com.telvetia.znjj.net.bean.ChangePasswordBean;
+import com.telvetia.znjj.util.ControllerURLUtil;
 
 public class ChangePasswordRequest extends ABRequest<ChangePasswordBean>{
     private ChangePasswordBean changePasswordBean;
@@ -24,6 +25,6 @@ public class ChangePasswordRequest extends ABRequest<ChangePasswordBean>{
     @Override
     protected ChangePasswordBean connection() throws Exception {
 
-      return (ChangePasswordBean) conn.connection("http://203.0.113.40:80/changePassword",changePasswordBean,context);
+      return (ChangePasswordBean) conn.connection(ControllerURLUtil.ChangePassword,changePasswordBean,context);
     }
 }

@@ -6,6 +6,7 @@ import com.telvetia.znjj.net.ABRequest;
 import com.telvetia.znjj.net.HttpConnection;
 import com.telvetia.znjj.net.IRespose;
 import com.telvetia.znjj.net.bean.CheckApplicationBean;
+import com.telvetia.znjj.util.ControllerURLUtil;
 
 public class CheckApplicationRequest extends ABRequest<CheckApplicationBean> {
     private HttpConnection conn=null;
@@ -28,7 +29,7 @@ public class CheckApplicationRequest extends ABRequest<CheckApplicationBean> {
 
     @Override
     protected CheckApplicationBean connection() throws Exception {
-        return (CheckApplicationBean) conn.connection("http://203.0.113.40:80/sync/appVer", checkApplicationBean, context);
+        return (CheckApplicationBean) conn.connection(ControllerURLUtil.APPUpdate, checkApplicationBean, context);
 
     }
 

@@ -6,6 +6,7 @@ import com.telvetia.znjj.net.ABRequest;
 import com.telvetia.znjj.net.HttpConnection;
 import com.telvetia.znjj.net.IRespose;
 import com.telvetia.znjj.net.bean.GetMyProfileBean;
+import com.telvetia.znjj.util.ControllerURLUtil;
 
 public class GetMyProfileRequest extends ABRequest<GetMyProfileBean> {
     private GetMyProfileBean getMyProfileBean;
@@ -23,7 +24,7 @@ public class GetMyProfileRequest extends ABRequest<GetMyProfileBean> {
     @Override
     protected GetMyProfileBean connection() throws Exception {
 
-        return (GetMyProfileBean) conn.connection("http://203.0.113.40:80/sync/user", getMyProfileBean, context);
+        return (GetMyProfileBean) conn.connection(ControllerURLUtil.GetProfile, getMyProfileBean, context);
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.telvetia.znjj.net.ABRequest;
 import com.telvetia.znjj.net.HttpConnection;
 import com.telvetia.znjj.net.IRespose;
 import com.telvetia.znjj.net.bean.LoginBean;
+import com.telvetia.znjj.util.ControllerURLUtil;
 
 public class LoginRequest extends ABRequest<LoginBean> {
     private LoginBean loginBean;
@@ -24,6 +25,6 @@ public class LoginRequest extends ABRequest<LoginBean> {
     @Override
     protected LoginBean connection() throws Exception {
 
-        return (LoginBean) conn.connection("http://203.0.113.40:80/sync/login", loginBean, context);
+        return (LoginBean) conn.connection(ControllerURLUtil.Login, loginBean, context);
     }
 }

@@ -6,6 +6,7 @@ import com.telvetia.znjj.net.ABRequest;
 import com.telvetia.znjj.net.HttpConnection;
 import com.telvetia.znjj.net.IRespose;
 import com.telvetia.znjj.net.bean.RegisterBean;
+import com.telvetia.znjj.util.ControllerURLUtil;
 
 public class RegisterRequest extends ABRequest<RegisterBean> {
     private RegisterBean registerBean;
@@ -21,6 +22,6 @@ public class RegisterRequest extends ABRequest<RegisterBean> {
 
     @Override
     protected RegisterBean connection() throws Exception {
-        return (RegisterBean) conn.connection("http://203.0.113.40:80/sync/regist",registerBean,context);
+        return (RegisterBean) conn.connection(ControllerURLUtil.Register,registerBean,context);
     }
 }

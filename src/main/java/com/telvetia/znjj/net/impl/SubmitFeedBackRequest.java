@@ -6,6 +6,7 @@ import com.telvetia.znjj.net.ABRequest;
 import com.telvetia.znjj.net.HttpConnection;
 import com.telvetia.znjj.net.IRespose;
 import com.telvetia.znjj.net.bean.FeedBackBean;
+import com.telvetia.znjj.util.ControllerURLUtil;
 
 public class SubmitFeedBackRequest extends ABRequest<FeedBackBean> {
     private HttpConnection conn=null;
@@ -27,6 +28,6 @@ public class SubmitFeedBackRequest extends ABRequest<FeedBackBean> {
 
     @Override
     protected FeedBackBean connection() throws Exception {
-        return (FeedBackBean) conn.connection("http://203.0.113.40:80/sync/feedback", feedbackBean, context);
+        return (FeedBackBean) conn.connection(ControllerURLUtil.SubmitFeedBack, feedbackBean, context);
     }
 }

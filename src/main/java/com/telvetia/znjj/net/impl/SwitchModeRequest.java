@@ -6,6 +6,7 @@ import com.telvetia.znjj.net.ABRequest;
 import com.telvetia.znjj.net.HttpConnection;
 import com.telvetia.znjj.net.IRespose;
 import com.telvetia.znjj.net.bean.SwitchModeBean;
+import com.telvetia.znjj.util.ControllerURLUtil;
 
 public class SwitchModeRequest extends ABRequest<SwitchModeBean> {
     private SwitchModeBean switchModeBean;
@@ -23,6 +24,6 @@ public class SwitchModeRequest extends ABRequest<SwitchModeBean> {
     @Override
     protected SwitchModeBean connection() throws Exception {
 
-        return (SwitchModeBean) conn.connection("http://203.0.113.40:80/changeMode",switchModeBean,context);
+        return (SwitchModeBean) conn.connection(ControllerURLUtil.changeMode,switchModeBean,context);
     }
 }

@@ -6,6 +6,7 @@ import com.telvetia.znjj.net.ABRequest;
 import com.telvetia.znjj.net.HttpConnection;
 import com.telvetia.znjj.net.IRespose;
 import com.telvetia.znjj.net.bean.SyncAlarmBean;
+import com.telvetia.znjj.util.ControllerURLUtil;
 
 public class SyncAlarmRequest  extends ABRequest<SyncAlarmBean>{
     private SyncAlarmBean syncAlarmBean;
@@ -20,6 +21,6 @@ public class SyncAlarmRequest  extends ABRequest<SyncAlarmBean>{
     @Override
     protected SyncAlarmBean connection() throws Exception {
 
-        return (SyncAlarmBean) conn.connection("http://203.0.113.40:80/sync/alarm",syncAlarmBean,context);
+        return (SyncAlarmBean) conn.connection(ControllerURLUtil.syncAlarm,syncAlarmBean,context);
     }
 }

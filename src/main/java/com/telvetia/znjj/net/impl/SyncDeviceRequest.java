@@ -6,6 +6,7 @@ import com.telvetia.znjj.net.ABRequest;
 import com.telvetia.znjj.net.HttpConnection;
 import com.telvetia.znjj.net.IRespose;
 import com.telvetia.znjj.net.bean.SyncDevicesBean;
+import com.telvetia.znjj.util.ControllerURLUtil;
 
 public class SyncDeviceRequest extends ABRequest<SyncDevicesBean> {
     private SyncDevicesBean syncDevicesBean;
@@ -24,7 +25,7 @@ public class SyncDeviceRequest extends ABRequest<SyncDevicesBean> {
 
     @Override
     protected SyncDevicesBean connection() throws Exception {
-        return (SyncDevicesBean) conn.connection("http://203.0.113.40:80/sync/device", syncDevicesBean, context);
+        return (SyncDevicesBean) conn.connection(ControllerURLUtil.SyncDevice, syncDevicesBean, context);
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.telvetia.znjj.net.ABRequest;
 import com.telvetia.znjj.net.HttpConnection;
 import com.telvetia.znjj.net.IRespose;
 import com.telvetia.znjj.net.bean.SyncGatewayBean;
+import com.telvetia.znjj.util.ControllerURLUtil;
 
 public class SyncGatewayRequest extends ABRequest<SyncGatewayBean> {
     private SyncGatewayBean syncGatewayBean;
@@ -24,7 +25,7 @@ public class SyncGatewayRequest extends ABRequest<SyncGatewayBean> {
     @Override
     protected SyncGatewayBean connection() throws Exception {
 
-        return (SyncGatewayBean) conn.connection("http://203.0.113.40:80/sync/gateway", syncGatewayBean, context);
+        return (SyncGatewayBean) conn.connection(ControllerURLUtil.SyncGateway, syncGatewayBean, context);
     }
 
     @Override

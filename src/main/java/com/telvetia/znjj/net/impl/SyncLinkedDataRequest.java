@@ -6,6 +6,7 @@ import com.telvetia.znjj.net.ABRequest;
 import com.telvetia.znjj.net.HttpConnection;
 import com.telvetia.znjj.net.IRespose;
 import com.telvetia.znjj.net.bean.SyncLinkedDataBean;
+import com.telvetia.znjj.util.ControllerURLUtil;
 
 public class SyncLinkedDataRequest extends ABRequest<SyncLinkedDataBean> {
     private SyncLinkedDataBean syncLinkedDataBean;
@@ -25,7 +26,7 @@ public class SyncLinkedDataRequest extends ABRequest<SyncLinkedDataBean> {
     @Override
     protected SyncLinkedDataBean connection() throws Exception {
 
-        return (SyncLinkedDataBean) conn.connection("http://203.0.113.40:80/sync/modeDevice", syncLinkedDataBean, context);
+        return (SyncLinkedDataBean) conn.connection(ControllerURLUtil.SyncMode, syncLinkedDataBean, context);
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.telvetia.znjj.net.ABRequest;
 import com.telvetia.znjj.net.HttpConnection;
 import com.telvetia.znjj.net.IRespose;
 import com.telvetia.znjj.net.bean.SyncMSGBean;
+import com.telvetia.znjj.util.ControllerURLUtil;
 
 public class SyncMSGRequest extends ABRequest<SyncMSGBean> {
     private SyncMSGBean syncMSGBean;
@@ -24,6 +25,6 @@ public class SyncMSGRequest extends ABRequest<SyncMSGBean> {
     @Override
     protected SyncMSGBean connection() throws Exception {
 
-        return (SyncMSGBean) conn.connection("http://203.0.113.40:80/sync/message", syncMSGBean, context);
+        return (SyncMSGBean) conn.connection(ControllerURLUtil.SyncMSG, syncMSGBean, context);
     }
 }

@@ -6,6 +6,7 @@ import com.telvetia.znjj.net.ABRequest;
 import com.telvetia.znjj.net.HttpConnection;
 import com.telvetia.znjj.net.IRespose;
 import com.telvetia.znjj.net.bean.SyncWebCamBean;
+import com.telvetia.znjj.util.ControllerURLUtil;
 
 public class SyncWebCamRequest extends ABRequest<SyncWebCamBean> {
     private SyncWebCamBean syncWebCamBean;
@@ -22,7 +23,7 @@ public class SyncWebCamRequest extends ABRequest<SyncWebCamBean> {
 
     @Override
     protected SyncWebCamBean connection() throws Exception {
-        return (SyncWebCamBean) conn.connection("http://203.0.113.40:80/sync/webcam", syncWebCamBean, context);
+        return (SyncWebCamBean) conn.connection(ControllerURLUtil.SyncWebCam, syncWebCamBean, context);
     }
 
     @Override

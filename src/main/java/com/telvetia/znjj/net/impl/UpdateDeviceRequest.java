@@ -6,6 +6,7 @@ import com.telvetia.znjj.net.ABRequest;
 import com.telvetia.znjj.net.HttpConnection;
 import com.telvetia.znjj.net.IRespose;
 import com.telvetia.znjj.net.bean.AddDeviceBean;
+import com.telvetia.znjj.util.ControllerURLUtil;
 
 public class UpdateDeviceRequest extends ABRequest<AddDeviceBean> {
     private AddDeviceBean addDeviceBean;
@@ -21,6 +22,6 @@ public class UpdateDeviceRequest extends ABRequest<AddDeviceBean> {
 
     @Override
     protected AddDeviceBean connection() throws Exception {
-        return (AddDeviceBean) conn.connection("http://203.0.113.40:80/sync/addDevice",addDeviceBean,context);
+        return (AddDeviceBean) conn.connection(ControllerURLUtil.AddDevice,addDeviceBean,context);
     }
 }

@@ -6,6 +6,7 @@ import com.telvetia.znjj.net.ABRequest;
 import com.telvetia.znjj.net.HttpConnection;
 import com.telvetia.znjj.net.IRespose;
 import com.telvetia.znjj.net.bean.AddGatewayBean;
+import com.telvetia.znjj.util.ControllerURLUtil;
 
 public class UpdateGatewayRequest extends ABRequest<AddGatewayBean> {
     private Context context;
@@ -21,6 +22,6 @@ public class UpdateGatewayRequest extends ABRequest<AddGatewayBean> {
 
     @Override
     protected AddGatewayBean connection() throws Exception {
-        return (AddGatewayBean) conn.connection("http://203.0.113.40:80/sync/addGateway", addGatewayBean, context);
+        return (AddGatewayBean) conn.connection(ControllerURLUtil.AddGatwat, addGatewayBean, context);
     }
 }

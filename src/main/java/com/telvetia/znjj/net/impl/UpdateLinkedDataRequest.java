@@ -6,6 +6,7 @@ import com.telvetia.znjj.net.ABRequest;
 import com.telvetia.znjj.net.HttpConnection;
 import com.telvetia.znjj.net.IRespose;
 import com.telvetia.znjj.net.bean.UpdateLinkedDataBean;
+import com.telvetia.znjj.util.ControllerURLUtil;
 
 public class UpdateLinkedDataRequest extends ABRequest<UpdateLinkedDataBean> {
     private Context context;
@@ -21,7 +22,7 @@ public class UpdateLinkedDataRequest extends ABRequest<UpdateLinkedDataBean> {
 
     @Override
     protected UpdateLinkedDataBean connection() throws Exception {
-        return (UpdateLinkedDataBean) conn.connection("http://203.0.113.40:80/sync/update",updateLinkedDataBean,context);
+        return (UpdateLinkedDataBean) conn.connection(ControllerURLUtil.Update,updateLinkedDataBean,context);
     }
 
     @Override

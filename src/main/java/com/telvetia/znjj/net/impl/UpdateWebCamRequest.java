@@ -6,6 +6,7 @@ import com.telvetia.znjj.net.ABRequest;
 import com.telvetia.znjj.net.HttpConnection;
 import com.telvetia.znjj.net.IRespose;
 import com.telvetia.znjj.net.bean.UpdateWebCamBean;
+import com.telvetia.znjj.util.ControllerURLUtil;
 
 public class UpdateWebCamRequest extends ABRequest<UpdateWebCamBean>{
     private UpdateWebCamBean updateWebcamBean;
@@ -23,6 +24,6 @@ public class UpdateWebCamRequest extends ABRequest<UpdateWebCamBean>{
     @Override
     protected UpdateWebCamBean connection() throws Exception {
 
-      return (UpdateWebCamBean) conn.connection("http://203.0.113.40:80/sync/update",updateWebcamBean,context);
+      return (UpdateWebCamBean) conn.connection(ControllerURLUtil.Update,updateWebcamBean,context);
     }
 }

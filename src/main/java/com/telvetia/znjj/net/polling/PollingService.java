@@ -14,6 +14,7 @@ import com.telvetia.znjj.activity.BaseActivity;
 import com.telvetia.znjj.db.dao.GatewayDao;
 import com.telvetia.znjj.db.table.TB_Gateway;
 import com.telvetia.znjj.util.ByteUtil;
+import com.telvetia.znjj.util.Constant;
 import com.telvetia.znjj.util.DateTool;
 import com.telvetia.znjj.util.ToastShow;
 
@@ -190,7 +191,7 @@ public class PollingService extends Service {
 							}
 						}
 						dt[dt.length-1] = (byte)0xfe;
-						InetSocketAddress ia = new InetSocketAddress("203.0.113.10", 5000);
+						InetSocketAddress ia = new InetSocketAddress(Constant.IP, Constant.PORT);
 						DatagramPacket dp = new  DatagramPacket(dt, dt.length,ia);
 						socket.send(dp);
 					} catch (SocketException e) {
@@ -255,7 +256,7 @@ public class PollingService extends Service {
 					}
 				}
 				dt[dt.length-1] = (byte)0xfe;
-				InetSocketAddress ia = new InetSocketAddress("203.0.113.10", 5000);
+				InetSocketAddress ia = new InetSocketAddress(Constant.IP, Constant.PORT);
 				DatagramPacket dp = new DatagramPacket(dt, dt.length, ia);
 				socket.send(dp);
 			} catch (SocketException e) {

@@ -1,0 +1,99 @@
+package com.telvetia.znjj.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.telvetia.znjj.net.bean.LoginBean;
+import com.telvetia.znjj.net.bean.RegisterBean;
+import com.telvetia.znjj.net.impl.LoginRequest;
+import com.telvetia.znjj.net.impl.RegisterRequest;
+import com.telvetia.znjj.util.ControllerURLUtil;
+
+import java.net.ConnectException;
+import java.net.ServerSocket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Requests made as the screens make them, against the cloud server's stand-in (stubs/server). */
+@RunWith(RobolectricTestRunner.class)
+public class RequestManagerTest {
+    private Object answer;
+    private boolean done, onMain;
+
+    private <T> IRespose<T> respose() {
+        done = false;
+        return new IRespose<T>() {
+            public void doResult(T t, int id) {
+                answer(t);
+            }
+
+            public void doException(Exception e) {
+                answer(e);
+            }
+        };
+    }
+
+    private void answer(Object o) {
+        answer = o;
+        onMain = Looper.myLooper() == Looper.getMainLooper();
+        done = true;
+    }
+
+    private Object await() throws InterruptedException {
+        for (int i = 0; i < 500 && !done; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done && onMain);
+        return answer;
+    }
+
+    private <T> ABRequest<T> post(final String url, final T bean) {
+        return new ABRequest<T>(null, this.<T>respose(), 0, true) {
+            @SuppressWarnings("unchecked")
+            protected T connection() throws Exception {
+                return (T) new HttpConnection().connection(url, bean, null);
+            }
+        };
+    }
+
+    @Test
+    public void registeredUserLogsIn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String name = "u" + System.nanoTime();
+        RegisterBean register = new RegisterBean();
+        register.setUserName(name);
+        register.setPassword("p1");
+        register.setEmail(name + "@example.com");
+        RequestManager.connection(new RegisterRequest(context, this.<RegisterBean>respose(), 0, true, register));
+        RegisterBean registered = (RegisterBean) await();
+        assertEquals(1, registered.getResult());
+
+        LoginBean login = new LoginBean();
+        login.setUserName(name);
+        login.setPassword("p1");
+        RequestManager.connection(new LoginRequest(context, this.<LoginBean>respose(), 0, true, login));
+        LoginBean in = (LoginBean) await();
+        assertEquals(1, in.getResult());
+        assertEquals(registered.getUserId(), in.getUserId());
+    }
+
+    @Test
+    public void unusableReplyIsNullAndRefusedConnectionIsAnException() throws Exception {
+        RequestManager.connection(post(ControllerURLUtil.BASE_URL + "/none", new LoginBean()));
+        assertNull(await());
+
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        RequestManager.connection(post("http://127.0.0.1:" + closed.getLocalPort() + "/sync/login", new LoginBean()));
+        assertTrue(await() instanceof ConnectException);
+    }
+}
