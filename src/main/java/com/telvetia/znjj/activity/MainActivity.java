@@ -51,6 +51,9 @@ import com.slidingmenu.lib.SlidingMenu;
 import java.util.ArrayList;
 import java.util.List;
 
+// 未读报警数和 PollingService、消息页用的是同一个
+import static com.telvetia.znjj.activity.BaseActivity.currentAlarmSum;
+
 public class MainActivity extends SlidingMenuBaseActivity {
 	private static final String TAG = "MainActivity";
 	public static int currentItem = -1;
