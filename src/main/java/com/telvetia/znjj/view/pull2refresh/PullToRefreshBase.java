@@ -157,7 +157,6 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		case MotionEvent.ACTION_CANCEL:
 			pulling = false;
 			if (ev.getActionMasked() == MotionEvent.ACTION_UP && dy >= releaseDistance) {
-				header.setPadding(0, 0, 0, 0);
 				setRefreshing();
 			} else {
 				onRefreshComplete();
