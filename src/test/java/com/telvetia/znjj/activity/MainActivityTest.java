@@ -15,6 +15,7 @@ import com.telvetia.znjj.db.table.TB_SheBei;
 import com.telvetia.znjj.net.HttpConnection;
 import com.telvetia.znjj.net.bean.AddDeviceBean;
 import com.telvetia.znjj.util.ControllerURLUtil;
+import com.telvetia.znjj.view.TabPageLayout;
 import com.telvetia.znjj.view.pull2refresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -56,5 +57,12 @@ public class MainActivityTest {
 		shadowOf(list).performItemClick(1);
 		TB_SheBei shebei = shadowOf(main).getNextStartedActivity().getParcelableExtra("shebei");
 		assertEquals("门磁", shebei.getName());
+	}
+
+	@Test
+	public void linearLayoutActivityOpensFromItsIntentShowingItsTabPageLayout() {
+		LinearLayoutActivity activity = Robolectric.buildActivity(LinearLayoutActivity.class).setup().get();
+		assertTrue(activity.findViewById(R.id.ll_test) instanceof TabPageLayout);
+		assertTrue(activity.findViewById(R.id.ll_test).isShown());
 	}
 }
