@@ -62,6 +62,14 @@ public class AirActivity extends BaseFragment implements View.OnClickListener{
 		getAirDataThread();
 		return contentView;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Ends the receiving thread and frees port 5008 for the gateway and device-code searches.
+		if (socket != null)
+			socket.close();
+	}
 	
 	private void initWidget() {
 		air_conent = (TextView) contentView.findViewById(R.id.air_quality_conent);
@@ -83,6 +91,13 @@ public class AirActivity extends BaseFragment implements View.OnClickListener{
 	}
 
 	private void getAirDataThread() {
+		// Bound here, so that onDestroyView always closes the socket of this view's thread.
+		try {
+			socket = new DatagramSocket(5008);
+		} catch (SocketException e1) {
+			e1.printStackTrace();
+		}
+		final DatagramSocket own = socket;
 		new Thread(new Runnable() {
 
 			@Override
@@ -95,24 +110,19 @@ public class AirActivity extends BaseFragment implements View.OnClickListener{
 				gateway = getActivity().getSharedPreferences("defaultGateway",
 						Context.MODE_PRIVATE);
 				// Frames are accepted only if their gateway bytes, as hex with no separator, equal
-				// this stored "name".
-				String gatewaySP = gateway.getString("name", "");
-				try {
-					datagramSocket = new DatagramPacket(buffer, buffer.length, ia);
-					socket = new DatagramSocket(5008);
-				} catch (SocketException e1) {
-					e1.printStackTrace();
-				}
-				// Never exits. It waits 100 ms before each receive, and any exception is logged
-				// without ending the loop.
-				while (true) {
+				// this stored "id".
+				String gatewaySP = gateway.getString("id", "");
+				datagramSocket = new DatagramPacket(buffer, buffer.length, ia);
+				// Runs until onDestroyView closes the socket. It waits 100 ms before each receive,
+				// and any other exception is logged without ending the loop.
+				while (own != null && !own.isClosed()) {
 					try {
 						Thread.sleep(100);
 						if (null == datagramSocket) {
 							datagramSocket = new DatagramPacket(buffer,
 									buffer.length, ia);
 						} else {
-							socket.receive(datagramSocket);
+							own.receive(datagramSocket);
 							byte[] datas1 = datagramSocket.getData();							
 							if(datas1 != null && datas1.length > 21){
 								// Byte 10 gives the data length. The frame is that length plus a
@@ -219,6 +229,11 @@ public class AirActivity extends BaseFragment implements View.OnClickListener{
 				BPI_LO = 150;
 				IAQI_HI = 300;
 				IAQI_LO = 200;
+			} else if (bp <= 350) {
+				BPI_HI = 350;
+				BPI_LO = 250;
+				IAQI_HI = 400;
+				IAQI_LO = 300;
 			} else {
 
 				BPI_HI = 500;
@@ -229,7 +244,7 @@ public class AirActivity extends BaseFragment implements View.OnClickListener{
 			double temp = (double) (IAQI_HI - IAQI_LO) / (BPI_HI - BPI_LO);
 			double valueTemp = temp * (bp - BPI_LO);
 			int iaqi = (int) (IAQI_LO + valueTemp);
-			int beforeValue = 0;
+			int beforeValue = iaqi;
 			if(!pm_value.getText().toString().equals("--")){
 				// The cast holds because this view's text is only set from AQI + "" above.
 				beforeValue = Integer.valueOf((String) pm_value.getText());

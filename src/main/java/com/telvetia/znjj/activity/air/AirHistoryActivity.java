@@ -140,21 +140,8 @@ public class AirHistoryActivity extends BaseActivity implements View.OnClickList
 				}else if(t.getResult()==0){
 					
 				}
-				if(isType==1){
-					getCurve(mappm,"t","PH");
-					getCurve(mapremperature,"t","℃");
-					getCurve(maphumidity,"t","%");
-				}else if(isType==2){
-					getCurve(mappm,"d","PH");
-					getCurve(mapremperature,"d","℃");
-					getCurve(maphumidity,"d","%");
-				}
-				else{
-					getCurve(mappm,"d","PH");
-					getCurve(mapremperature,"d","℃");
-					getCurve(maphumidity,"d","%");
-				}
-				myCharView.postInvalidate();
+				// Redraws the series whose button is highlighted (isType 1 PM, 2 temperature, 3 humidity).
+				onClick(isType==1?history_pm:isType==2?history_remperature:history_humidity);
 			}
 			@Override
 			public void doException(Exception e) {
@@ -169,6 +156,7 @@ public class AirHistoryActivity extends BaseActivity implements View.OnClickList
 		// The measure buttons only redraw from the cached maps and send no request. Flag 1 labels
 		// x with "h", and flags 2 and 3 with "d".
 		case R.id.history_pm://PM历史记录
+			isType=1;
 			history_pm.setBackgroundResource(R.color.air_history_btn_bg);
 			history_remperature.setBackgroundResource(R.color.air_history_unbtn_bg);
 			history_humidity.setBackgroundResource(R.color.air_history_unbtn_bg);
@@ -182,6 +170,7 @@ public class AirHistoryActivity extends BaseActivity implements View.OnClickList
 			myCharView.postInvalidate();
 			break;
 		case R.id.history_remperature://温度历史记录
+			isType=2;
 			history_pm.setBackgroundResource(R.color.air_history_unbtn_bg);
 			history_remperature.setBackgroundResource(R.color.air_history_btn_bg);
 			history_humidity.setBackgroundResource(R.color.air_history_unbtn_bg);
@@ -195,6 +184,7 @@ public class AirHistoryActivity extends BaseActivity implements View.OnClickList
 			myCharView.postInvalidate();
 			break;
 		case R.id.history_humidity://湿度历史记录
+			isType=3;
 			history_pm.setBackgroundResource(R.color.air_history_unbtn_bg);
 			history_remperature.setBackgroundResource(R.color.air_history_unbtn_bg);
 			history_humidity.setBackgroundResource(R.color.air_history_btn_bg);
