@@ -2,6 +2,8 @@ package com.telvetia.znjj.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -26,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.telvetia.znjj.HomeKeyEventReceiver;
 import com.telvetia.znjj.R;
 import com.telvetia.znjj.User;
 import com.telvetia.znjj.activity.jiankong.WebCameraFragment;
@@ -82,6 +85,7 @@ public class MainActivity extends SlidingMenuBaseActivity {
 	private static final int UPDATE = 3;
 	private int state=1;
 	private boolean notbindgateway=false;
+	private HomeKeyEventReceiver homeKeyEventReceiver = new HomeKeyEventReceiver();
 
 	private static TextView tv_title, tv_content_title;
 	private ImageView iv_logo,iv_alarmicon;
@@ -105,6 +109,7 @@ public class MainActivity extends SlidingMenuBaseActivity {
 		}
 		super.onCreate(savedInstanceState);
 		isfinish = false;
+		registerReceiver(homeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 		
 		fragments = new ArrayList<Fragment>();
 		// The custom title feature must be requested before setContentView, and setFeatureInt only
@@ -467,6 +472,7 @@ public class MainActivity extends SlidingMenuBaseActivity {
 		isfinish = true;
 		
 		Log.d("PSD1", "MainActivity is destorty" + isfinish);
+		unregisterReceiver(homeKeyEventReceiver);
 		super.onDestroy();
 	}
 

@@ -1,6 +1,8 @@
 package com.telvetia.znjj.activity.jiankong;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -31,6 +33,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telvetia.znjj.HomeKeyEventReceiver;
 import com.telvetia.znjj.R;
 import com.telvetia.znjj.activity.BaseActivity;
 import com.telvetia.znjj.db.dao.GatewayDao;
@@ -143,11 +146,13 @@ public class WebCameraShowActivity extends BaseActivity implements OnClickListen
 	private GatewayDao gatewayDao;
 	private static VideoImgDao videoImgDao;;
 	private SharedPreferences geteway = null;
+	private HomeKeyEventReceiver homeKeyEventReceiver = new HomeKeyEventReceiver();
 	
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		registerReceiver(homeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 		
 		setContentView(R.layout.activity_webcam_showwebcams);
 		
@@ -1096,4 +1101,9 @@ public class WebCameraShowActivity extends BaseActivity implements OnClickListen
 	}
 
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(homeKeyEventReceiver);
+	}
 }
