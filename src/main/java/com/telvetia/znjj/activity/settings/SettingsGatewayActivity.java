@@ -294,6 +294,7 @@ public class SettingsGatewayActivity extends BaseActivity implements OnClickList
 			case SHOW:
 				pDialog.dismiss();
 				if("".equals(gatewayId)){
+					builder.setNegativeButton(null, null);
 					builder.setMessage(R.string.gateway_search_error);
 				}else {
 					builder.setNegativeButton(R.string.command_add, new DialogInterface.OnClickListener() {
