@@ -22,6 +22,8 @@ Calls for what only the outside world makes happen (POST, JSON body unless noted
                  record an air reading (time defaults to now) for /sync/getEnvData
   /stub/online   {"gatewayId": "12345678", "online": false}
                  set a gateway online or offline, answered in the heartbeat replies
+  /stub/deleteDevice  {"deviceId": 3}
+                 delete a device (as its gateway or the owner's web account would): syncType 1 in /sync/device
 """
 import json
 import socket
@@ -153,6 +155,10 @@ def device(b):
 
 
 def add_device(b):
+    if b.get('device'):  # updates of known devices (syncType 2 items; arm or disarm)
+        t = now()
+        known = [change('devices', 'deviceId', d, t, ('name', 'memo', 'status')) for d in b['device']]
+        return {'result': int(all(known)), 'updateTime': t}
     code = b.get('startCommand')
     if not code or rows('devices', startCommand=code, _del=False):
         return {'result': 0}
@@ -280,6 +286,10 @@ def stub_air(b):
     return {'result': 1}
 
 
+def stub_delete_device(b):
+    return {'result': int(bool(change('devices', 'deviceId', dict(b, syncType=1), now(), ())))}
+
+
 def stub_online(b):
     online[b['gatewayId']] = bool(b['online'])
     return {'result': 1}
@@ -290,7 +300,8 @@ ROUTES = {'/sync/login': login, '/sync/regist': regist, '/sync/user': user, '/ch
           '/sync/addGateway': add_gateway, '/sync/device': device, '/sync/addDevice': add_device,
           '/sync/modeDevice': mode_device, '/sync/update': update, '/sync/webcam': webcam, '/changeMode': change_mode,
           '/sync/alarm': alarm, '/sync/message': message, '/sync/getEnvData': env_data, '/stub/alarm': stub_alarm,
-          '/stub/message': stub_message, '/stub/air': stub_air, '/stub/online': stub_online}
+          '/stub/message': stub_message, '/stub/air': stub_air, '/stub/online': stub_online,
+          '/stub/deleteDevice': stub_delete_device}
 
 
 class Handler(BaseHTTPRequestHandler):

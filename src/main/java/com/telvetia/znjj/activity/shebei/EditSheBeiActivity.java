@@ -606,8 +606,9 @@ public class EditSheBeiActivity extends BaseActivity implements
 		String startCommand = et_shebei_code.getText().toString().trim().replace(" ",
 				"");
 		final AddDeviceBean addDeviceBean = new AddDeviceBean();
-		if (deviceTypeI == -1) {
+		if (deviceTypeI == 0) {
 			Toast.makeText(getApplicationContext(), R.string.shebei_notype, 1).show();
+			pdialog.dismiss();
 		} else {
 			String deviceTypeIdStr = String.valueOf(deviceTypeI);
 			addDeviceBean.setDeviceTypeId(deviceTypeIdStr);
@@ -620,6 +621,7 @@ public class EditSheBeiActivity extends BaseActivity implements
 
 				@Override
 				public void doResult(AddDeviceBean t, int id) {
+					pdialog.dismiss();
 					if (t == null) {
 						Toast.makeText(EditSheBeiActivity.this, getResources().getString(R.string.net_submit_error), Toast.LENGTH_SHORT).show();
 					} else {

@@ -84,12 +84,12 @@ public class SheBeiDao {
 	}
 	
 	/**
-	 * Deletes by the id column; true also when nothing matched.
+	 * Deletes by the devicesId column; true also when nothing matched.
 	 */
 	public boolean deleteByID(int id){
 		boolean isSuccess=true;
 		try {
-			List<TB_SheBei> list=sheBeiDao.queryForEq("id", id);
+			List<TB_SheBei> list=sheBeiDao.queryForEq("devicesId", id);
 			if(list!=null&&list.size()>0){
 				for(TB_SheBei ms:list){
 					sheBeiDao.delete(ms);

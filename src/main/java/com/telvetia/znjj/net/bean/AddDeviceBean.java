@@ -2,6 +2,8 @@ package com.telvetia.znjj.net.bean;
 
 import com.google.gson.annotations.Expose;
 
+import java.util.List;
+
 /**
  *
  * 描述：添加设备Bean<br>
@@ -15,6 +17,8 @@ public class AddDeviceBean {
     private String name;
     @Expose
     private String startCommand;
+    @Expose
+    private List<DeviceBean> device;
     private int result;
     private long updateTime;
 
@@ -32,6 +36,10 @@ public class AddDeviceBean {
 
     public void setStartCommand(String startCommand) {
         this.startCommand = startCommand;
+    }
+
+    public void setDevice(List<DeviceBean> device) {
+        this.device = device;
     }
 
     public int getResult() {

@@ -140,11 +140,11 @@ public class SheBeiAdapter extends BaseAdapter {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				list.clear();
-				list = shebeiDao
+				list.addAll(shebeiDao
 						.queryAllByGetewayId(editor.getString(
 								"id",
 								gatewayDao
-										.getDefaultGateway()));
+										.getDefaultGateway())));
 				adapter.notifyDataSetChanged();
 			}
 		});
@@ -194,6 +194,12 @@ public class SheBeiAdapter extends BaseAdapter {
 			viewHolder.shebei_sv_shebei_shocks
 					.setImageResource(R.drawable.activity_withdraw);
 		}
+		// The icon asks to disarm an armed device and to arm any other.
+		viewHolder.shebei_sv_shebei_shocks.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				handler.obtainMessage(list.get(position).getStatue() == 1 ? DEVICECLOSE : DEVICEOPNE, position, 0).sendToTarget();
+			}
+		});
 		return view;
 	}
 
@@ -283,12 +289,12 @@ public class SheBeiAdapter extends BaseAdapter {
 								updateDeviceRequest();
 							} else {
 								list.clear();
-								list = shebeiDao
+								list.addAll(shebeiDao
 										.queryAllByGetewayId(editor
 												.getString(
 														"id",
 														gatewayDao
-																.getDefaultGateway()));
+																.getDefaultGateway())));
 								adapter.notifyDataSetChanged();
 							}
 						}
@@ -298,8 +304,8 @@ public class SheBeiAdapter extends BaseAdapter {
 					public void doException(Exception e) {
 						e.printStackTrace();
 						list.clear();
-						list = shebeiDao.queryAllByGetewayId(editor.getString(
-								"id", gatewayDao.getDefaultGateway()));
+						list.addAll(shebeiDao.queryAllByGetewayId(editor.getString(
+								"id", gatewayDao.getDefaultGateway())));
 						adapter.notifyDataSetChanged();
 						// Like doResult, this dismisses the progress dialog only on the follow-up
 						// sync.
@@ -330,6 +336,7 @@ public class SheBeiAdapter extends BaseAdapter {
 		deviceBean.setStartCommand(info.getStartCommand());
 		deviceBean.setStatue(info.getStatue());
 		devices.add(deviceBean);
+		updateDeviceBean.setDevice(devices);
 		RequestManager.connection(new UpdateDeviceRequest(context,
 				new IRespose<AddDeviceBean>() {
 
