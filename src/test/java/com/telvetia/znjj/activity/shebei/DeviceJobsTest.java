@@ -46,7 +46,7 @@ public class DeviceJobsTest {
 	private ActivityController<MainActivity> main;
 	private ListView list;
 
-	/** As the login does before it opens the main screen, whose menu and device list are static singletons. */
+	/** The menu and the device list are static singletons of the first main screen that showed them: each test gets fresh ones, on menu item 0 as after a login. */
 	@Before
 	@After
 	public void freshMainScreen() {
@@ -119,7 +119,6 @@ public class DeviceJobsTest {
 
 	@Test
 	public void addRefusesAMissingNameOrTypeAndATakenCode() throws Exception {
-		addOnServer(gateway, "门磁", gateway + "01");
 		RuntimeEnvironment.getApplication().getSharedPreferences("defaultGateway", 0).edit().putString("id", gateway).commit();
 		EditSheBeiActivity edit = Robolectric.buildActivity(EditSheBeiActivity.class).setup().get();
 		View submit = edit.findViewById(R.id.btn_device_edit);
@@ -134,6 +133,7 @@ public class DeviceJobsTest {
 		submit.performClick();
 		until(() -> ShadowToast.showedToast("请选择设备类型"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		addOnServer(gateway, "门磁", gateway + "01"); // taken meanwhile: the sync before the next submit brings it
 		chooseType(edit, R.id.shebei_type_magnetometer);
 		submit.performClick();
 		until(() -> ShadowToast.showedToast("该设备已被占用"));
