@@ -29,6 +29,7 @@ import com.telvetia.znjj.db.dao.GatewayDao;
 import com.telvetia.znjj.db.table.TB_Gateway;
 import com.telvetia.znjj.db.table.TB_WebCamera;
 import com.telvetia.znjj.net.polling.PollingService;
+import com.telvetia.znjj.util.ToastShow;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -149,16 +150,16 @@ public class GatewayJobsTest {
 		User.setUserId(user);
 		prefs("default").edit().putBoolean("defaultShock", false).putString("defaultSoundType", "ding.mp3").commit();
 		online(id, false);
+		// a toast that an earlier test left on screen would hold the queue: the app starts afresh
+		ReflectionHelpers.setStaticField(ToastShow.class, "toastUtil", null);
 		Robolectric.buildActivity(LoginActivity.class).setup(); // the app is open: its toasts show
 		ServiceController<PollingService> service = Robolectric.buildService(PollingService.class);
 		ReflectionHelpers.setField(service.get(), "Threadheartbeat", 1); // every second instead of 25
 		service.create();
-		StandIns.until(() -> toasted("门口掉线了"));
-		assertFalse(prefs("online").getBoolean(id, true));
+		StandIns.until(() -> toasted("门口掉线了") && !prefs("online").getBoolean(id, true)); // toasted, then saved
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the toast's time
 		online(id, true); // answered only if the heartbeat now says offline
-		StandIns.until(() -> toasted("门口上线了"));
-		assertTrue(prefs("online").getBoolean(id, false));
+		StandIns.until(() -> toasted("门口上线了") && prefs("online").getBoolean(id, false));
 
 		StandIns.post("/stub/alarm", "{\"gatewayId\":\"" + id + "\",\"content\":\"门磁报警\"}");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
