@@ -247,10 +247,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 if (editor.getBoolean("autologin", false)) {
                     String userName = editor.getString("userName", "");
                     String password = editor.getString("password", "");
-                    if (!userName.equals("")) {
-                        ch_autoLogin.setChecked(false);
-                        login_inputPW.setText(password);
-                    }
                     // 设置了自动登陆并且密码不空，重新登录
                     if ("".equals(userName) || "".equals(password))
                         return;
@@ -380,10 +376,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         if (userid != t.getUserId()) {// 不同用户
                             isOtherUser = true;
                             currentNewUser = t.getUserId();
+                            syUserMaxtime(userName, password, userid);
                         } else {
                             User.setUserId(t.getUserId());
-                            User.setEmail(t.getEmail());
                         }
+                        User.setEmail(t.getEmail());
 
                         if (ch_autoLogin.isChecked()) {
                             editor.putBoolean("autologin", true);
@@ -427,7 +424,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         String gateways = gateway.getString("id", "-1");
         Tb_MaxTime maxTime = new Tb_MaxTime();
         maxTime.setGatewayId(gateways);
-        maxTime.setUserId(User.getUserId());
+        maxTime.setUserId(userid);
         maxTime.setAlarmMaxTime(alertMaxTime);
         maxTime.setGatewayMaxTime(gatewayMaxTime);
         maxTime.setMoshiMaxTime(moshiMaxTime);
@@ -601,10 +598,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 editor.commit();
                 notbindgateway = true;
             }
-
-            // 更新maxTimeDao
-
-            syUserMaxtime(login_inputPhone.getText().toString(), login_inputPW.getText().toString(), currentNewUser);
         }
         if (notbindgateway) {
             DrawerlayoutFragment.currentItem = 4;

@@ -109,8 +109,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				if (phone.equals("")) {
 					Toast.makeText(this, R.string.register_phone_notNull,
 							Toast.LENGTH_LONG).show();
-				}
-				if (email.equals("")) {
+				} else if (email.equals("")) {
 					Toast.makeText(this, R.string.register_email_notNull,
 							Toast.LENGTH_LONG).show();
 				} else {

@@ -31,7 +31,7 @@ public class SaveDataUtil {
 	    try {  
 	        PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);  
 	        String packageName = pi.packageName;  
-	        File sharedPref = new File("/data/data/" + packageName + "/shared_prefs/" +name+".xml");  
+	        File sharedPref = new File(pi.applicationInfo.dataDir + "/shared_prefs/" +name+".xml");  
 	        flag = sharedPref.exists();
 	    }catch (PackageManager.NameNotFoundException e){  
 	        e.printStackTrace();  
@@ -47,7 +47,7 @@ public class SaveDataUtil {
 	    try {  
 	        PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);  
 	        String packageName = pi.packageName;  
-	        File sharedPref = new File("/data/data/" + packageName + "/shared_prefs/" +name+".xml");  
+	        File sharedPref = new File(pi.applicationInfo.dataDir + "/shared_prefs/" +name+".xml");  
 	        if(sharedPref.exists()){  
 	        	sharedPref.delete();  
 	        	flag = true;

@@ -74,17 +74,16 @@ public class GetFileRequest implements Runnable {
             byte[] tmpByte = new byte[1024];
             int tmpSize = 0;
 
-            // The whole body is held in memory and written to the file only after the stream ends.
+            // Each block is in the file before its size is reported, so the file is whole when the size
+            // reaches the total.
             bos = new ByteArrayOutputStream();
+            fos = new FileOutputStream(file);
             while ((tmpSize = inputEntry.read(tmpByte)) > 0) {
                 bos.write(tmpByte, 0, tmpSize);
+                fos.write(tmpByte, 0, tmpSize);
                 if (sucCallBack != null)
                     sucCallBack.doLoadSize(downUrlLen, bos.size());
             }
-
-            fos = new FileOutputStream(file);
-
-            fos.write(bos.toByteArray());
 
             if (sucCallBack != null) {
                 sucCallBack.doResult(file);
