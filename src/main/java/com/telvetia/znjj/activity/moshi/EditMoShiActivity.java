@@ -245,8 +245,8 @@ public class EditMoShiActivity extends BaseActivity implements
 								moshi2.setGatewayId(mode.getGatewayId());
 								moshi2.setId(mode.getId());
 								moshi2.setMemo(mode.getMemo());
-								moshi2.setName(mode.getMemo());
-								moshi2.setMemo(mode.getMemo());
+								moshi2.setName(mode.getName());
+								moshi2.setStatus(mode.getStatus());
 								moshiDao.update(mode.getId(), moshi2);
 								break;
 							default://添加

@@ -124,7 +124,8 @@ public class NewModeFrag extends Fragment {
 				Intent intent = new Intent(getActivity(),EditMoShiActivity.class);
 				// Re-reads the modes for the current gateway, so the position is looked up in the
 				// list as it is stored now.
-				modeList = moshiDao.queryAllByGetewayId(editor.getString("id", gatewayDao.getDefaultGateway()));
+				modeList.clear();
+				modeList.addAll(moshiDao.queryAllByGetewayId(editor.getString("id", gatewayDao.getDefaultGateway())));
 				intent.putExtra("moshi", (Serializable) modeList.get(position));
 				startActivity(intent);
 				return false;
