@@ -75,13 +75,14 @@ def sync(since, **lists):
 
 
 def page(recs, b, key):
-    """flag 1: the changes since startTime; flag 0: up to 15 older records that the app lacks."""
+    """flag 1: the changes since startTime; flag 0: up to 15 records older than endTime that the app lacks
+    (it holds the one at startTime and those in ids); none is result 0, the app's "no more data"."""
     since = b.get('startTime', -1)
     if b.get('flag') == 1:
         return sync(since, message=recs)
     known = {i.get('id') for i in b.get('ids') or []}
-    old = sorted((r for r in recs if not r['_del'] and r[key] not in known and r['createTime'] <= b.get('endTime', 0)
-                  and (since <= 0 or r['createTime'] >= since)), key=lambda r: -r['createTime'])[:15]
+    old = sorted((r for r in recs if not r['_del'] and r[key] not in known and r['createTime'] < b.get('endTime', 0)
+                  and r['createTime'] != since), key=lambda r: -r['createTime'])[:15]
     if not old:
         return {'result': 0}
     return {'result': 1, 'modifyTime': max(r['_t'] for r in recs), 'message': [wire(r) for r in old]}

@@ -162,7 +162,7 @@ public class DrawerlayoutFragment extends BaseFragment {
 		slidingMenu.setOnCloseListener(new SlidingMenu.OnCloseListener() {
 			@Override
 			public void onClose() {
-				if (currentItem==3) {
+				if (currentItem==4) {
 					if(ActivityControlTool.currentNotificeNum!=0){
 						ActivityControlTool.currentNotificeNum=0;
 						ActivityControlTool.cancelAlarmNotification();

@@ -607,7 +607,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             syUserMaxtime(login_inputPhone.getText().toString(), login_inputPW.getText().toString(), currentNewUser);
         }
         if (notbindgateway) {
-            DrawerlayoutFragment.currentItem = 4;
+            DrawerlayoutFragment.currentItem = 5;
         } else {
             DrawerlayoutFragment.currentItem = 0;
         }

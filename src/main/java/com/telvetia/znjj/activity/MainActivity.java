@@ -181,7 +181,7 @@ public class MainActivity extends SlidingMenuBaseActivity {
 		if (getIntent().getBooleanExtra("msg", false)) {
 			tv_title.setText(getResources().getString(R.string.item_msg));
 			mcontent = MessageFragment.newInstance(getSlidingMenu());
-			DrawerlayoutFragment.currentItem = 3;
+			DrawerlayoutFragment.currentItem = 4;
 		}else {
 			mcontent=new NewModeFrag();
 		}
@@ -533,12 +533,12 @@ public class MainActivity extends SlidingMenuBaseActivity {
 	 */
 	void toMSGFragment() {
 		try {
-			// From another screen this opens the message screen with drawer item 3 selected. On
+			// From another screen this opens the message screen with drawer item 4 selected. On
 			// the message screen it refreshes the alarm tab if that tab is shown, or else scrolls
 			// to it. Any exception is only printed, so a tap never crashes the activity.
 			if (!(mcontent instanceof MessageFragment)) {
 				tv_title.setText(getResources().getString(R.string.item_msg));
-				DrawerlayoutFragment.currentItem = 3;
+				DrawerlayoutFragment.currentItem = 4;
 				drawerlayoutFragment.ui();
 				switchFragment(MessageFragment.newInstance(getSlidingMenu()));
 			} else {

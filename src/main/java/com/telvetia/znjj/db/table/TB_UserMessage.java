@@ -8,11 +8,10 @@ import com.j256.ormlite.table.DatabaseTable;
 public class TB_UserMessage {
 
     /**
-     * Filled from the JSON key messageId but declared generatedId, unlike TB_Alarm, whose server
-     * id is the key.
+     * Filled from the JSON key messageId; the server's id is the key, as in TB_Alarm.
      */
     @SerializedName("messageId")
-    @DatabaseField(generatedId=true)
+    @DatabaseField(id=true)
     private int id;
 
     @DatabaseField
