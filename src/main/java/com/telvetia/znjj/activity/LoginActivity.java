@@ -600,7 +600,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             }
         }
         if (notbindgateway) {
-            DrawerlayoutFragment.currentItem = 4;
+            DrawerlayoutFragment.currentItem = 5;
         } else {
             DrawerlayoutFragment.currentItem = 0;
         }
