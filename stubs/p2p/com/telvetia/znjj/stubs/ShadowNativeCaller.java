@@ -3,8 +3,9 @@
  * so a plain stand-in. This Robolectric shadow, registered for every run in robolectric.properties,
  * answers the natives the app calls as one connected camera would. Callbacks go where the library
  * would send them: to the class named as a string, on the object held in that class's static field
- * of its own type; drawUI and the camera parameters go to the object named by StartP2P.
- * Connection statuses are MSG_TYPE_DEFIN's: 2 connected, 1 invalid id (an empty uid).
+ * of its own type; drawUI goes to the object named by StartP2P. Connection statuses are
+ * MSG_TYPE_DEFIN's: 2 connected, 1 invalid id (an empty uid), 7 wrong user or password (the
+ * camera's are admin/admin). Tests read what the camera was told in told and talked.
  */
 package com.telvetia.znjj.stubs;
 
@@ -22,7 +23,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
@@ -41,13 +44,19 @@ public class ShadowNativeCaller {
 	/** resolution, brightness, contrast (CAMERA_CONTROL params 0, 1, 2) */
 	private static final int[] params = { 0, 128, 128 };
 	private static OutputStream recording;
+	private static volatile boolean talking;
+	/** The commands the camera got, oldest first: "decoder 26", "camera 5 2", "audio 1", "talk 0" */
+	public static final List<String> told = new ArrayList<String>();
+	/** The bytes of voice the camera got while talk was on */
+	public static volatile int talked;
 
 	/** An @Resetter is not called for shadows registered in robolectric.properties: tests call this. */
 	public static void reset() {
 		stopAll();
 		params[0] = 0;
 		params[1] = params[2] = 128;
-		frames = 0;
+		frames = talked = 0;
+		told.clear();
 	}
 
 	@Implementation
@@ -69,12 +78,13 @@ public class ShadowNativeCaller {
 		return 0;
 	}
 
-	/** user and pwd carry the callback class and method here, as the app calls it */
+	/** host and port carry the callback class and method here, as the app calls it */
 	@Implementation
 	protected static int StartP2P(String uid, String user, String pwd, String cls, String method) {
-		session = uid;
+		int status = status(uid) == 2 && !("admin".equals(user) && "admin".equals(pwd)) ? 7 : status(uid);
+		session = status == 2 ? uid : null;
 		sessionClass = cls;
-		call(cls, method, status(uid), uid);
+		call(cls, method, status, uid);
 		return 0;
 	}
 
@@ -135,6 +145,7 @@ public class ShadowNativeCaller {
 
 	@Implementation
 	protected static int sendMSG_TYPE_CAMERA_CONTROL(int param, int value) {
+		told.add("camera " + param + " " + value);
 		if (param < params.length) {
 			params[param] = value;
 		}
@@ -144,17 +155,17 @@ public class ShadowNativeCaller {
 
 	@Implementation
 	protected static int sendMSG_TYPE_DECODER_CONTROL(int command) {
+		told.add("decoder " + command);
 		frame();
 		return 0;
 	}
 
-	/** The class named here is the bean's; the values go to the session's getCameraParams(int, int, int) */
 	@Implementation
-	protected static int sendMSG_TYPE_GET_CAMERA_PARAMS(String beanClass, String method) {
+	protected static int sendMSG_TYPE_GET_CAMERA_PARAMS(String cls, String method) {
 		if (!connected()) {
 			return -1;
 		}
-		call(sessionClass, method, params[0], params[1], params[2]);
+		call(cls, method, params[0], params[1], params[2]);
 		return 0;
 	}
 
@@ -198,27 +209,37 @@ public class ShadowNativeCaller {
 
 	@Implementation
 	protected static int StartAudio() {
+		told.add("audio 1");
 		return connected() ? 0 : -1;
 	}
 
 	@Implementation
 	protected static int StopAudio() {
+		told.add("audio 0");
 		return 0;
 	}
 
 	@Implementation
 	protected static int StartTalk() {
-		return connected() ? 0 : -1;
+		told.add("talk 1");
+		talking = connected();
+		return talking ? 0 : -1;
 	}
 
 	@Implementation
 	protected static int StopTalk() {
+		told.add("talk 0");
+		talking = false;
 		return 0;
 	}
 
 	@Implementation
 	protected static int TalkData(byte[] pcm) {
-		return connected() ? pcm.length : -1;
+		if (!talking) {
+			return -1;
+		}
+		talked += pcm.length;
+		return pcm.length;
 	}
 
 	/** Writes the frames shown from now on, as JPEGs, to the file the app names */

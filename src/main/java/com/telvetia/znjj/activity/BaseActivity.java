@@ -184,8 +184,9 @@ public class BaseActivity extends Activity implements GestureDetector.OnGestureL
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 
-		// ShowImgActivity receives no gesture detection, so swipe-to-close does not apply there.
-		if (!(this instanceof ShowImgActivity)) {
+		// ShowImgActivity receives no gesture detection, so swipe-to-close does not apply there;
+		// nor does WebCameraShowActivity, whose own detector already calls its gesture methods.
+		if (!(this instanceof ShowImgActivity || this instanceof WebCameraShowActivity)) {
 			gd.onTouchEvent(ev);
 		}
 

@@ -191,9 +191,10 @@ public class StringUtil {
 		if (!imgFile.exists()) {
 			imgFile.mkdirs();
 		}
-		// Also rebinds videoFile to the same gateway id, without creating the folder.
+		// Also rebinds videoFile to the same gateway id, and makes its folder for the recordings.
 		videoFile = new File(Environment.getExternalStorageDirectory()
 				+ "/ZNJJ/VEDIO" + gatewayId + "/");	
+		videoFile.mkdirs();
 		return imgFile;
 	}
 

@@ -160,12 +160,11 @@ public class AddWebcamActivity extends BaseActivity implements View.OnClickListe
 			}
 			pDialog.setMessage(getResources().getString(R.string.webcam_connect));
 			// The result comes back through getCameraStatue on this class, named by string here.
-			// Renaming that method means changing this argument. The password is always sent
-			// empty.
+			// Renaming that method means changing this argument.
 			NativeCaller.Init();
 			NativeCaller.StartP2P(et_webcam_addwebcam_id.getText().toString(),
 					et_webcam_addwebcam_username.getText().toString(),
-					"", StringUtil.getClassName(AddWebcamActivity.class),
+					et_webcam_addwebcam_pw.getText().toString(), StringUtil.getClassName(AddWebcamActivity.class),
 					"getCameraStatue");
 			break;
 
@@ -250,7 +249,7 @@ public class AddWebcamActivity extends BaseActivity implements View.OnClickListe
 						.getText().toString());
 				tb_webcamera.setUsername(et_webcam_addwebcam_username
 						.getText().toString());
-				tb_webcamera.setPassword("");
+				tb_webcamera.setPassword(et_webcam_addwebcam_pw.getText().toString());
 				tb_webcamera.setGatewayId(gatewayId);
 				updateWebCam();
 				break;

@@ -116,7 +116,7 @@ public class WebCameraShowActivity extends BaseActivity implements OnClickListen
 	private boolean isCruisingAround = false;
 	private TextView tv_webcamera_show_videostate = null; 
 	// 1: the seek bar adjusts brightness, 2: it adjusts contrast
-	private int isSetCameraParams = 0; 
+	private int isSetCameraParams = 1; 
 	private static List<byte[]> audioData;
 	private int currentSeek = 0;
 	int bufferSize = 0;
@@ -493,7 +493,7 @@ public class WebCameraShowActivity extends BaseActivity implements OnClickListen
 			// the snapshot's reply comes back through capturePic.
 			NativeCaller.sendMSG_TYPE_CAMERA_CONTROL(0,0);
 			
-			NativeCaller.sendMSG_TYPE_GET_CAMERA_PARAMS(StringUtil.getClassName(CameraParamsBean.class),"getCameraParams");
+			NativeCaller.sendMSG_TYPE_GET_CAMERA_PARAMS(StringUtil.getClassName(WebCameraShowActivity.class),"getCameraParams");
 			
 			NativeCaller.StartVideo(bitmap);
 			
