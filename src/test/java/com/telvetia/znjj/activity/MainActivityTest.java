@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvetia.znjj.R;
+import com.telvetia.znjj.StandIns;
 import com.telvetia.znjj.db.table.TB_SheBei;
 import com.telvetia.znjj.net.HttpConnection;
 import com.telvetia.znjj.net.bean.AddDeviceBean;
@@ -49,10 +50,7 @@ public class MainActivityTest {
 		assertEquals("设备", ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
 
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.lv_activity_moshi)).getRefreshableView();
-		for (int i = 0; i < 500 && list.getCount() < 2; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		StandIns.until(() -> list.getCount() >= 2);
 		assertEquals(2, list.getCount()); // the pull-to-refresh header row and the device
 		shadowOf(list).performItemClick(1);
 		TB_SheBei shebei = shadowOf(main).getNextStartedActivity().getParcelableExtra("shebei");

@@ -3,11 +3,11 @@ package com.telvetia.znjj.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 
+import com.telvetia.znjj.StandIns;
 import com.telvetia.znjj.net.bean.LoginBean;
 import com.telvetia.znjj.net.bean.RegisterBean;
 import com.telvetia.znjj.net.impl.LoginRequest;
@@ -47,12 +47,9 @@ public class RequestManagerTest {
         done = true;
     }
 
-    private Object await() throws InterruptedException {
-        for (int i = 0; i < 500 && !done; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done && onMain);
+    private Object await() throws Exception {
+        StandIns.until(() -> done);
+        assertTrue(onMain);
         return answer;
     }
 
