@@ -9,6 +9,9 @@ heartbeat (20 02) is answered with a 20 03 frame for each listed gateway whose o
 differs from the one the app reports; alarms are pushed as 21 01 frames. Users, gateways, devices,
 modes and their device links, webcams, messages, alarms and air readings live in memory; every
 answer is computed from them. modifyTime values are ms since the epoch, unique and increasing.
+/sync/addDevice adds a device; with a code that a live device of the same gateway has, it updates that
+device's name and type instead (the edit screen sends its changes so), which /sync/device then brings as
+syncType 2; a code that a device of another gateway has is refused (result 0, the app's "occupied").
 
 Calls for what only the outside world makes happen (POST, JSON body unless noted):
   /stub/alarm    {"gatewayId": "12345678", "title": "...", "content": "..."}
@@ -161,7 +164,12 @@ def add_device(b):
         known = [change('devices', 'deviceId', d, t, ('name', 'memo', 'status')) for d in b['device']]
         return {'result': int(all(known)), 'updateTime': t}
     code = b.get('startCommand')
-    if not code or rows('devices', startCommand=code, _del=False):
+    taken = rows('devices', startCommand=code, _del=False)
+    if code and taken and taken[0]['gatewayId'] == b.get('gatewayId'):  # the edit screen: same code, new name or type
+        t = now()
+        taken[0].update(name=b.get('name'), _type=b.get('deviceTypeId'), _t=t)
+        return {'result': 1, 'updateTime': t}
+    if not code or taken:
         return {'result': 0}
     d = add('devices', 'deviceId', {'name': b.get('name'), 'memo': '', 'status': -1, 'startCommand': code, 'endCommand': '',
                                     'gatewayId': b.get('gatewayId'), '_type': b.get('deviceTypeId')}, now())

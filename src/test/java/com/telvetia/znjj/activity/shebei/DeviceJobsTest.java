@@ -133,7 +133,7 @@ public class DeviceJobsTest {
 		submit.performClick();
 		until(() -> ShadowToast.showedToast("请选择设备类型"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		addOnServer(gateway, "门磁", gateway + "01"); // taken meanwhile: the sync before the next submit brings it
+		addOnServer(String.format("%08x", (int) System.nanoTime()), "门磁", gateway + "01"); // taken meanwhile on another user's gateway
 		chooseType(edit, R.id.shebei_type_magnetometer);
 		submit.performClick();
 		until(() -> ShadowToast.showedToast("该设备已被占用"));
@@ -142,24 +142,29 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void editUnlocksOnTheFirstPressAndSubmitsOnTheSecond() throws Exception {
-		addOnServer(gateway, "门磁", gateway + "01");
-		openDevices(gateway, 1);
+	public void editUnlocksOnTheFirstPressAndRenamesOnTheSecond() throws Exception {
+		addOnServer(gateway, "客厅门磁", gateway + "01");
+		addOnServer(gateway, "卧室幕帘", gateway + "02");
+		openDevices(gateway, 2);
 		shadowOf(list).performItemClick(1);
 		EditSheBeiActivity edit = edit();
 		EditText name = edit.findViewById(R.id.et_shebei_remark);
 		Button submit = edit.findViewById(R.id.btn_device_edit);
-		assertEquals("门磁", name.getText().toString());
+		assertEquals("客厅门磁", name.getText().toString());
 		assertFalse(name.isEnabled());
 		submit.performClick();
 		assertTrue(name.isEnabled());
 		assertEquals("保存", submit.getText().toString());
-		name.setText("大门");
-		((EditText) edit.findViewById(R.id.et_shebei_code)).setText(gateway + "02");
+		name.setText("大门门磁"); // the code kept
 		chooseType(edit, R.id.shebei_type_magnetometer);
 		submit.performClick();
 		until(edit::isFinishing);
-		assertTrue(serverDevices(gateway).matches(".*\"name\": \"大门\"[^}]*\"startCommand\": \"" + gateway + "02\".*"));
+		main.pause().resume(); // back on the list, which syncs again
+		until(() -> "大门门磁".equals(((TB_SheBei) list.getItemAtPosition(1)).getName()));
+		assertEquals(2 + 1, list.getCount());
+		String devices = serverDevices(gateway);
+		assertEquals(3, devices.split("startCommand").length); // still two devices
+		assertTrue(devices.matches(".*\"name\": \"大门门磁\"[^}]*\"startCommand\": \"" + gateway + "01\".*"));
 	}
 
 	@Test
