@@ -482,6 +482,8 @@ public class AlarmMsgFragment extends Fragment implements View.OnClickListener,
 			messages.clear();
 			messages.clear();
 			adapter.notifyDataSetChanged();
+			// With no rows left, the footer goes as after the last page, leaving no retry to tap.
+			handler.sendEmptyMessage(loadMoreDone);
 			break;
 		}
 	}

@@ -403,6 +403,8 @@ public class MsgInfoFragment extends Fragment implements View.OnClickListener,Ba
 			messages.clear();
 			messages.clear();
 			adapter.notifyDataSetChanged();
+			// With no rows left, the footer goes as after the last page, leaving no retry to tap.
+			handler.sendEmptyMessage(loadMoreDone);
 			break;
 		default:
 			break;

@@ -330,22 +330,20 @@ public class MsgNoticeFragment extends Fragment implements View.OnClickListener,
 				new IRespose<SyncMSGBean>() {
 					@Override
 					public void doResult(SyncMSGBean t, int id) {
-						// A null response on a load-older request still reloads the list from the
-						// local database.
 						if (t == null) {
 							if (isLastProll) {
 								handler.sendEmptyMessage(loadMoreError);
 							}
-							if (flag == 0) {
-								initData(-1);
-							}
 						} else {
-							// A result of 0 stores nothing and only stops the refresh and footer
-							// spinners.
+							// A result of 0 stores nothing. A load-older request still re-reads the
+							// table with one more page, so the older rows it holds show.
 							if (t.getResult() == 0) {
 								lv_activity_message.onRefreshComplete();
 								if (isLastProll) {
 									handler.sendEmptyMessage(loadMoreError);
+								}
+								if (flag == 0) {
+									initData(-1);
 								}
 							} else {
 								List<MSGBean> list = t.getMessage();
@@ -466,6 +464,8 @@ public class MsgNoticeFragment extends Fragment implements View.OnClickListener,
 			messages.clear();
 			messages.clear();
 			adapter.notifyDataSetChanged();
+			// With no rows left, the footer goes as after the last page, leaving no retry to tap.
+			handler.sendEmptyMessage(loadMoreDone);
 			break;
 		default:
 			break;

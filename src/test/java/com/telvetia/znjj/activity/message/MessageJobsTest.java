@@ -87,12 +87,13 @@ public class MessageJobsTest {
 		assertEquals(0, dao.queryAllUnReadByGatewayID(gw).size());
 		assertEquals(15 + 2, list.getCount());
 		button(AlarmMsgFragment.newInstance(), R.id.btn_msg_delAll);
+		tapFooter(list);
 		assertEquals(2, list.getCount());
 		assertNull(dao.queryDifferenValues(gw, 99));
 	}
 
 	@Test
-	public void userMessagesAndNoticesPullPageMarkReadAndDelete() throws Exception {
+	public void userMessagesPullPageMarkReadAndDelete() throws Exception {
 		message(user + 1, 0, "别人的"); // the server keeps every user's messages
 		for (int i = 1; i <= 30; i++) {
 			message(user, 0, "消息" + i);
@@ -116,21 +117,38 @@ public class MessageJobsTest {
 		for (int i = 1; i <= 29; i++) {
 			assertEquals("消息" + (31 - i), title(list, i));
 		}
+		list.setSelection(list.getCount() - 1); // the end: the last one from the table
+		until(() -> list.getCount() == 30 + 2);
+		button(MsgInfoFragment.newInstance(), R.id.btn_msg_delAll);
+		tapFooter(list);
+		assertEquals(2, list.getCount());
+		assertNull(dao.queryDifferenValues(0, user, 99));
+		assertEquals(1, dao.queryDifferenValues(1, user, 99).size());
+	}
 
-		message(user, 1, "通知2");
+	@Test
+	public void noticesPullPageToTheOldestAndDelete() throws Exception {
+		message(user, 0, "消息");
+		for (int i = 1; i <= 17; i++) {
+			message(user, 1, String.format("通知%02d", i));
+		}
+		UserMessageDao dao = UserMessageDao.newInstance(app);
+		start(new Intent());
+		menu(4);
 		tab(2);
 		ListView notices = list(MsgNoticeFragment.newInstance());
 		pull(notices);
-		until(() -> notices.getCount() == 2 + 2);
-		assertEquals("通知2", title(notices, 1));
+		until(() -> notices.getCount() == 14 + 2);
+		assertEquals("通知17", title(notices, 1));
+		button(MsgNoticeFragment.newInstance(), R.id.btn_msg_readAll); // a page of 15
+		notices.setSelection(16); // the end: none older on the server, the rest come from the table
+		until(() -> notices.getCount() == 17 + 2);
+		assertEquals("通知01", title(notices, 17));
 		button(MsgNoticeFragment.newInstance(), R.id.btn_msg_delAll);
+		tapFooter(notices);
 		assertEquals(2, notices.getCount());
 		assertNull(dao.queryDifferenValues(1, user, 99));
-		assertEquals(30, dao.queryDifferenValues(0, user, 99).size());
-		tab(1);
-		button(MsgInfoFragment.newInstance(), R.id.btn_msg_delAll);
-		assertEquals(2, list.getCount());
-		assertNull(dao.queryDifferenValues(0, user, 99));
+		assertEquals(1, dao.queryDifferenValues(0, user, 99).size());
 	}
 
 	@Test
@@ -227,6 +245,16 @@ public class MessageJobsTest {
 
 	private static void button(Fragment f, int id) {
 		f.getView().findViewById(id).performClick();
+	}
+
+	/** Taps the footer's text as a person can: only while the footer shows. */
+	private static void tapFooter(ListView list) {
+		idle();
+		View footer = ((HeaderViewListAdapter) list.getAdapter()).getView(list.getCount() - 1, null, list);
+		if (footer.findViewById(R.id.lv_footerview).getVisibility() == View.VISIBLE) {
+			footer.findViewById(R.id.lv_footview_txt).performClick();
+		}
+		idle();
 	}
 
 	/** Drags the list down twice: a list that has scrolled comes to its top first, then the pull passes the release distance. */
