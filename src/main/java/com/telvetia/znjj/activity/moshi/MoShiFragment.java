@@ -118,7 +118,7 @@ public class MoShiFragment extends BaseFragment {
 			contentView = inflater.inflate(R.layout.activity_moshi_main, null);
 
 			initWidget();
-			lv_allSheBei.setAdapter(adapter = new MoShiAdapter(obj.getActivity(), moshiList, lv_allSheBei));
+			lv_allSheBei.setAdapter(adapter = new MoShiAdapter(getActivity(), moshiList, lv_allSheBei));
 			lv_allSheBei.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -128,9 +128,11 @@ public class MoShiFragment extends BaseFragment {
 							EditMoShiActivity.class);
 
 					// Re-reads the modes so the item passed to the editor matches the database at
-					// click time.
-					moshiList = moshiDao.queryAllByGetewayId(editor.getString(
-							"id", gatewayDao.getDefaultGateway()));
+					// click time, into the list the adapter shows.
+					moshiList.clear();
+					moshiList.addAll(moshiDao.queryAllByGetewayId(editor.getString(
+							"id", gatewayDao.getDefaultGateway())));
+					adapter.notifyDataSetChanged();
 					// 列表带有下拉刷新头部，位置需减一
 					intent.putExtra("moshi", moshiList.get(position - 1));
 					startActivity(intent);
@@ -142,7 +144,7 @@ public class MoShiFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					MainActivity.currentItem = 0;
-					Intent intent = new Intent(obj.getActivity(),
+					Intent intent = new Intent(getActivity(),
 							AddMoShiActivity.class);
 					startActivity(intent);
 				}

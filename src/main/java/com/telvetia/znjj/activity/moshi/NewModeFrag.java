@@ -128,7 +128,7 @@ public class NewModeFrag extends Fragment {
 				modeList.addAll(moshiDao.queryAllByGetewayId(editor.getString("id", gatewayDao.getDefaultGateway())));
 				intent.putExtra("moshi", (Serializable) modeList.get(position));
 				startActivity(intent);
-				return false;
+				return true;
 			}
 		});
 		return view;
@@ -295,6 +295,10 @@ public class NewModeFrag extends Fragment {
 								adapter.notifyDataSetChanged();
 							}
 						}
+				}else if(flag){
+					// The switch is not sent, so its progress dialog closes here.
+					ToastShow.showMessage(R.string.net_getMsg_error);
+					pDialog.dismiss();
 				}
 				// Reached for a null reply as well, so the pull-to-refresh state always ends.
 				gv_mode.onRefreshComplete();
@@ -303,6 +307,8 @@ public class NewModeFrag extends Fragment {
 			public void doException(Exception e) {
 				ToastShow.showMessage(R.string.net_error);
 				e.printStackTrace();
+				if(flag)
+					pDialog.dismiss();
 				gv_mode.onRefreshComplete();
 			}
 		},0, true ,syncLinkedDataBean));

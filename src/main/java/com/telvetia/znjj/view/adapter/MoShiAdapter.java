@@ -165,8 +165,8 @@ public class MoShiAdapter extends BaseAdapter {
 						list.clear();
 						// The gateway id comes from the "id" preference, falling back to the
 						// default gateway from the database.
-						list = moshiDao.queryAllByGetewayId(editor.getString(
-								"id", gatewayDao.getDefaultGateway()));
+						list.addAll(moshiDao.queryAllByGetewayId(editor.getString(
+								"id", gatewayDao.getDefaultGateway())));
 						adapter.notifyDataSetChanged();
 					}
 				});
@@ -265,9 +265,7 @@ public class MoShiAdapter extends BaseAdapter {
 							ToastShow.showMessage(R.string.net_getMsg_error);
 							handler.sendEmptyMessage(UPDATEDONE);
 						} else if (t.getResult() == 0) {
-							if (flag) {
-								updateModeRequest();
-							}
+							// Nothing to apply; the switch or the reload below follows.
 						} else {
 							// A result other than 0 carries changes, matched by id. syncType 1
 							// deletes, 2 updates, and any other value inserts. Device links are
@@ -362,9 +360,8 @@ public class MoShiAdapter extends BaseAdapter {
 								.getString("id",
 										gatewayDao.getDefaultGateway())));
 						adapter.notifyDataSetChanged();
-						if (!flag) {
-							handler.sendEmptyMessage(UPDATEDONE);
-						}
+						// No switch is sent, so the progress dialog closes in either pass.
+						handler.sendEmptyMessage(UPDATEDONE);
 					}
 				}, 0, true, syncLinkedDataBean));
 	}

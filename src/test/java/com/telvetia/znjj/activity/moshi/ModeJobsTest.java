@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,6 +33,7 @@ import com.telvetia.znjj.db.table.TB_MoShi;
 import com.telvetia.znjj.db.table.TB_SheBei;
 import com.telvetia.znjj.db.table.TB_ShebeiMoshi;
 import com.telvetia.znjj.view.pull2refresh.PullToRefreshGridView;
+import com.telvetia.znjj.view.pull2refresh.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +42,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The mode jobs (issue 11) from the main screen, whose first content is the mode screen, against the cloud server's stand-in. */
@@ -44,6 +62,9 @@ public class ModeJobsTest {
 	private int door, smoke, home, away;
 	private MainActivity main;
 	private GridView grid;
+	private final ProxySelector proxies = ProxySelector.getDefault();
+	private final ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	private final NetworkInfo online = net.getActiveNetworkInfo();
 
 	/** On the server: devices 门磁 and 烟感 on a new gateway, modes 回家 (on, with 门磁) and 离家 (off, with 烟感); the app's gateway. */
 	@Before
@@ -63,6 +84,7 @@ public class ModeJobsTest {
 	public void leave() {
 		if (main != null)
 			main.finish();
+		ProxySelector.setDefault(proxies);
 	}
 
 	@Test
@@ -78,10 +100,47 @@ public class ModeJobsTest {
 	@Test
 	public void tapOnATileSwitchesToThatModeAndRefreshesTheTiles() throws Exception {
 		modeScreen();
+		shadowOf(net).setActiveNetworkInfo(null); // offline: the sync before the switch fails
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		StandIns.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(net).setActiveNetworkInfo(online);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		StandIns.until(() -> dbMode(away).getStatus() == 1);
 		assertTile(0, "回家", R.color.bg_gray);
 		assertTile(1, "离家", R.color.red);
+	}
+
+	/** The list form of the mode screen (MoShiFragment), as the system makes it again without newInstance, e.g. after a rotation. */
+	@Test
+	public void modeListMadeAgainByTheSystemShowsTheModesAndAPullAfterATapShowsNewOnes() throws Exception {
+		ListView rows = modeList();
+		rows.performItemClick(rows.getChildAt(1), 1, 1); // opens 回家 in the editor
+		switchOff(rows, 1, DialogInterface.BUTTON_POSITIVE); // 取消
+		mode("在家", -1, door);
+		((PullToRefreshListView) main.findViewById(R.id.lv_activity_moshi)).setRefreshing();
+		StandIns.until(() -> rows.getCount() == 1 + 3);
+	}
+
+	@Test
+	public void modeListSwitchClosesItsDialogWhenOfflineAndSendsOneSwitch() throws Exception {
+		ListView rows = modeList();
+		int[] switches = {0};
+		ProxySelector.setDefault(new ProxySelector() { // every HTTP connection asks it, which counts the switches sent
+			public List<Proxy> select(URI uri) {
+				switches[0] += uri.getPath().equals("/changeMode") ? 1 : 0;
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		shadowOf(net).setActiveNetworkInfo(null);
+		switchOff(rows, 1, DialogInterface.BUTTON_NEGATIVE);
+		StandIns.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(net).setActiveNetworkInfo(online);
+		switchOff(rows, 1, DialogInterface.BUTTON_NEGATIVE);
+		StandIns.until(() -> dbMode(home).getStatus() == -1 && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, switches[0]);
 	}
 
 	@Test
@@ -156,10 +215,15 @@ public class ModeJobsTest {
 		assertEquals(smoke, chosen.get(0).getDevicesId());
 	}
 
-	/** Long-presses tile i of the mode screen and opens the screen that this starts. */
+	/** Long-presses tile i of the mode screen (held for a second) and opens the screen that this starts; the release switches no mode. */
 	private EditMoShiActivity editor(int i) throws Exception {
 		modeScreen();
-		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(i), i, i);
+		View tile = grid.getChildAt(i);
+		float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(null, ShadowDialog.getLatestDialog()); // no 正在切换模式…
 		return Robolectric.buildActivity(EditMoShiActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
@@ -197,6 +261,27 @@ public class ModeJobsTest {
 			if (m.getId() == id)
 				return m;
 		return null;
+	}
+
+	/** Shows a MoShiFragment made with its constructor in the main screen and waits for its list to show the two modes. */
+	private ListView modeList() throws Exception {
+		modeScreen();
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new MoShiFragment()).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		View pull = main.findViewById(R.id.lv_activity_moshi);
+		ListView rows = ((PullToRefreshListView) pull).getRefreshableView();
+		// the first row is the pull-to-refresh header, shown until the first sync ends
+		StandIns.until(() -> rows.getChildCount() == 1 + 2 && pull.findViewById(R.id.lv_footerview).getVisibility() == View.GONE);
+		return rows;
+	}
+
+	/** Flips row i's switch from on to off and answers the question with the button given (NEGATIVE is 确定). */
+	private void switchOff(ListView rows, int i, int button) {
+		((ViewGroup) rows.getChildAt(i).findViewById(R.id.sv_shebei_shock)).getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要撤防吗？", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(button).performClick();
 	}
 
 	/** Starts the main screen and waits for its mode grid to show the two tiles. */
