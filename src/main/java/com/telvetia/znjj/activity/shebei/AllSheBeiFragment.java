@@ -124,6 +124,13 @@ public class AllSheBeiFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The next newInstance builds a new fragment, with views of the activity it is shown in.
+		obj = null;
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 
 		super.onActivityCreated(savedInstanceState);
@@ -236,7 +243,7 @@ public class AllSheBeiFragment extends BaseFragment {
 						// On a network failure nothing from the server is applied; the list is
 						// reloaded from local rows only.
 						list.clear();
-						editor = getActivity()
+						editor = pull_refresh_list.getContext()
 								.getSharedPreferences("defaultGateway", 0);
 						String shebeiname = editor.getString("id", gatewayDao
 								.getDefaultGateway());

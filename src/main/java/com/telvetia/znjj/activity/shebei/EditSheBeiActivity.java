@@ -269,9 +269,9 @@ public class EditSheBeiActivity extends BaseActivity implements
 			}
 			try {
 				socket = new DatagramSocket(5008);
-				// Keeps receive from blocking forever, so the worker rechecks time at least once a
-				// second.
-				socket.setSoTimeout(1000);
+				// Receive only takes a reply that came in during the pass's 100 ms sleep, so a pass
+				// lasts about 100 ms whether or not a device answers.
+				socket.setSoTimeout(1);
 
 				String gatewayStr = editor.getString("id", gatewayDao.getDefaultGateway());
 
@@ -429,9 +429,8 @@ public class EditSheBeiActivity extends BaseActivity implements
 										}
 									} 
 								} 
-								// Every 10th pass asks the handler to lower time by one. A pass is
-								// a 100 ms sleep plus up to a 1000 ms receive timeout, so with no
-								// replies each displayed second lasts about 11 s.
+								// Every 10th pass, about a second, asks the handler to lower time by
+								// one.
 								if (count > 0 && count % 10 == 0) {
 									handler.sendEmptyMessage(9);
 								}

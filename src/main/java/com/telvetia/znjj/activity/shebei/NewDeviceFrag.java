@@ -145,6 +145,13 @@ public class NewDeviceFrag extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The next newInstance builds a new fragment, with views of the activity it is shown in.
+        obj = null;
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
 
         super.onActivityCreated(savedInstanceState);
@@ -239,7 +246,7 @@ public class NewDeviceFrag extends BaseFragment {
                 // stored devices stay visible.
                 list.clear();
                 // Re-reads the gateway preference before choosing the id to load.
-                editor = (SharedPreferences) getActivity().getSharedPreferences("defaultGateway", Context.MODE_PRIVATE);
+                editor = (SharedPreferences) pull_refresh_list.getContext().getSharedPreferences("defaultGateway", Context.MODE_PRIVATE);
 
                 String shebeiname = editor.getString("id", gatewayDao.getDefaultGateway());
                 Log.e(TAG, shebeiname);

@@ -73,7 +73,7 @@ public class SheBeiAdapter extends BaseAdapter {
 						// A -1 becomes 1; any other value becomes -1.
 						info.setStatue(info.getStatue()==-1?1:-1);
 						// The progress dialog is dismissed only by UPDATEDONE, which is sent once
-						// the follow-up sync (flag false) answers.
+						// the follow-up sync (flag false) answers, or when this first sync fails.
 						pDialog.show();
 						syncDeviceRequest(true);
 					}
@@ -228,7 +228,7 @@ public class SheBeiAdapter extends BaseAdapter {
 
 					@Override
 					public void doResult(SyncDevicesBean t, int id) {
-						if (!flag)
+						if (!flag || t == null)
 							handler.sendEmptyMessage(UPDATEDONE);
 						if (t == null) {
 							ToastShow
@@ -307,10 +307,9 @@ public class SheBeiAdapter extends BaseAdapter {
 						list.addAll(shebeiDao.queryAllByGetewayId(editor.getString(
 								"id", gatewayDao.getDefaultGateway())));
 						adapter.notifyDataSetChanged();
-						// Like doResult, this dismisses the progress dialog only on the follow-up
-						// sync.
-						if (!flag)
-							handler.sendEmptyMessage(UPDATEDONE);
+						// No update is sent after a failure, so the progress dialog closes in
+						// either pass.
+						handler.sendEmptyMessage(UPDATEDONE);
 					}
 				}, 0, true, info));
 	}
@@ -346,11 +345,10 @@ public class SheBeiAdapter extends BaseAdapter {
 							ToastShow.showMessage(R.string.net_submit_error);
 						} else if (t.getResult() == 0) {
 							ToastShow.showMessage(R.string.net_edit_error);
-						} else {
-							// After the server accepts the change, a sync with flag false pulls
-							// the merged state and closes the progress dialog.
-							syncDeviceRequest(false);
 						}
+						// A sync with flag false pulls the merged state and closes the progress
+						// dialog, after a refusal as well.
+						syncDeviceRequest(false);
 					}
 
 					@Override

@@ -5,13 +5,18 @@ import static com.telvetia.znjj.StandIns.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -45,6 +50,8 @@ public class DeviceJobsTest {
 	private final String gateway = String.format("%08x", (int) System.nanoTime());
 	private ActivityController<MainActivity> main;
 	private ListView list;
+	private final ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	private final NetworkInfo online = net.getActiveNetworkInfo();
 
 	/** The menu and the device list are static singletons of the first main screen that showed them: each test gets fresh ones, on menu item 0 as after a login. */
 	@Before
@@ -99,6 +106,29 @@ public class DeviceJobsTest {
 	}
 
 	@Test
+	public void aPullThatFailsAfterTheUserLeftTheDeviceScreenEndsQuietly() throws Exception {
+		addOnServer(gateway, "门磁", gateway + "01");
+		openDevices(gateway, 1);
+		View pull = main.get().findViewById(R.id.lv_activity_moshi);
+		shadowOf(net).setActiveNetworkInfo(null); // offline
+		((PullToRefreshListView) pull).setRefreshing();
+		shadowOf((ListView) main.get().findViewById(R.id.lv_menu)).performItemClick(0); // to the modes before the pull fails
+		main.get().getSupportFragmentManager().executePendingTransactions();
+		until(() -> pull.findViewById(R.id.lv_footerview).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aNewMainScreenGetsADeviceListOfItsOwn() throws Exception {
+		addOnServer(gateway, "门磁", gateway + "01");
+		openDevices(gateway, 1);
+		main.get().finish(); // as on logging out
+		main.pause().stop().destroy();
+		DrawerlayoutFragment.currentItem = 0; // as after a login
+		openDevices(gateway, 1);
+		assertSame(main.get(), list.getContext());
+	}
+
+	@Test
 	public void addsADeviceWithTheCodeTheLanSearchFinds() throws Exception {
 		openDevices("12345678", -1);
 		main.get().findViewById(R.id.btn_activity_moshi_add).performClick();
@@ -120,7 +150,8 @@ public class DeviceJobsTest {
 	@Test
 	public void addRefusesAMissingNameOrTypeAndATakenCode() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("defaultGateway", 0).edit().putString("id", gateway).commit();
-		EditSheBeiActivity edit = Robolectric.buildActivity(EditSheBeiActivity.class).setup().get();
+		ActivityController<EditSheBeiActivity> screen = Robolectric.buildActivity(EditSheBeiActivity.class).setup();
+		EditSheBeiActivity edit = screen.get();
 		View submit = edit.findViewById(R.id.btn_device_edit);
 		submit.performClick();
 		assertNull(ShadowDialog.getLatestDialog()); // refused before any request
@@ -139,6 +170,10 @@ public class DeviceJobsTest {
 		until(() -> ShadowToast.showedToast("该设备已被占用"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(edit.isFinishing());
+		edit.findViewById(R.id.btn_shebei_search).performClick(); // no device of this gateway answers: the countdown goes by seconds
+		ProgressDialog search = (ProgressDialog) ShadowDialog.getLatestDialog();
+		until(() -> shadowOf(search).getMessage().toString().contains("剩余8秒"));
+		screen.pause().stop().destroy(); // frees the search's port
 	}
 
 	@Test
@@ -171,6 +206,12 @@ public class DeviceJobsTest {
 	public void theRowIconArmsAndDisarmsTheDevice() throws Exception {
 		addOnServer(gateway, "门磁", gateway + "01");
 		openDevices(gateway, 1);
+		shadowOf(net).setActiveNetworkInfo(null); // offline: the change fails and its dialog closes
+		list.getChildAt(1).findViewById(R.id.shebei_sv_shebei_shocks).performClick();
+		shadowOf(main.get().getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(net).setActiveNetworkInfo(online);
 		for (int status : new int[] { 1, -1 }) {
 			list.getChildAt(1).findViewById(R.id.shebei_sv_shebei_shocks).performClick();
 			shadowOf(main.get().getMainLooper()).idle();
