@@ -71,10 +71,11 @@ public class StringUtil {
 				try {
 					// 图片达到50张时清空目录
 					String[] items = StringUtil.webcamImg.list();
-					// At 50 or more entries the whole WebImg folder, the folder itself included,
-					// is deleted before the new name is built.
+					// At 50 or more entries the whole WebImg folder is deleted and made again, empty,
+					// before the new name is built.
 					if(items.length>=50){
 						StringUtil.deletefiles(StringUtil.webcamImg.getPath());
+						StringUtil.webcamImg.mkdirs();
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();

@@ -145,9 +145,9 @@ public class AudioAndVideoFragment extends Fragment {
 							Intent intent = new Intent(
 									getActivity(),
 									ShowImgActivity.class);
-							// The viewer index is one less than the row. Tapping the third row
-							// (arg2 = 2) passes 1.
-							intent.putExtra("currentItem", arg2 - 1);
+							// The viewer shows the folder last file first and this list first file
+							// first: with five pictures, tapping the second row (arg2 = 1) passes 3.
+							intent.putExtra("currentItem", data.size() - 1 - arg2);
 							getActivity().startActivity(intent);
 						}
 					}

@@ -41,6 +41,7 @@ public class OtherSettingsActivity extends Activity implements View.OnClickListe
 			        public void onClick(DialogInterface dialog, int which) {
 			        } 
 			       }); 
+			builder.create().show();
 			break;
 
 		// Restore clicks land here and take no action.

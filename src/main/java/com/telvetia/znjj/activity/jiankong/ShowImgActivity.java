@@ -168,7 +168,7 @@ public class ShowImgActivity extends BaseActivity {
 					Bitmap imgs = null;
 						// With 5 files, position 0 gives fileLength 5 and reads files[4]; position
 						// 4 reads files[0].
-						imgs = BitmapFactory.decodeFile(files[fileLength - 1].getPath());
+						imgs = BitmapFactory.decodeFile(files[fileLength - 1].getPath(), opts);
 					if (imgs != null) {
 						// The bitmap is rescaled to fit the screen, and the view is given the
 						// scaled size.

@@ -75,7 +75,7 @@ public class WebCamWifiSettingsActivity extends BaseActivity {
 		NativeCaller.Init();
 		// Status callbacks go to getCameraStatue and scan results to getAllWifi by name, so these
 		// strings must keep matching the method names.
-		NativeCaller.StartP2P(tb_webCamera.getSerialNo(), "admin", "admin", StringUtil.getClassName(WebCamWifiSettingsActivity.class), "getCameraStatue");
+		NativeCaller.StartP2P(tb_webCamera.getSerialNo(), tb_webCamera.getUsername(), tb_webCamera.getPassword(), StringUtil.getClassName(WebCamWifiSettingsActivity.class), "getCameraStatue");
 		btn_webcam_wifimanager.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -105,19 +105,19 @@ public class WebCamWifiSettingsActivity extends BaseActivity {
 	// 获得摄像头所有的wifi
 	private void getAllWifi(int nResultCount,WebcamWifiBean[] infos){
 		System.out.println("nResultCount:"+nResultCount);
-		wifilist.clear();
+		List<WebcamWifiBean> found=new ArrayList<WebcamWifiBean>();
 		List<String> ssids=new ArrayList<String>();
 		for(WebcamWifiBean info:infos){
 			if(!ssids.contains(info.getSsid())){
 				ssids.add(info.getSsid());
-				wifilist.add(info);
+				found.add(info);
 			}else{
-				for(int i=0;i<wifilist.size();i++){
-					if(wifilist.get(i).getSsid().equals(info.getSsid()))
+				for(int i=0;i<found.size();i++){
+					if(found.get(i).getSsid().equals(info.getSsid()))
 						try{
-							if(Integer.valueOf(wifilist.get(i).getDbm0())<Integer.valueOf(info.getDbm0())){
-								wifilist.remove(i);
-								wifilist.add(info);
+							if(Integer.valueOf(found.get(i).getDbm0())<Integer.valueOf(info.getDbm0())){
+								found.remove(i);
+								found.add(info);
 							}
 						}catch(NumberFormatException e){
 							e.printStackTrace();
@@ -125,9 +125,9 @@ public class WebCamWifiSettingsActivity extends BaseActivity {
 				}
 			}
 		}
-		// The list refresh goes through the handler rather than touching the adapter directly in
-		// this callback.
-		handler.sendEmptyMessage(CAMERA_DRAW_UI);
+		// This callback runs on the library's thread, so the adapter's list is replaced, and the
+		// adapter told, only in the handler.
+		handler.obtainMessage(CAMERA_DRAW_UI, found).sendToTarget();
 		if(pDialog.isShowing())pDialog.dismiss();
 	}
 	
@@ -163,6 +163,8 @@ public class WebCamWifiSettingsActivity extends BaseActivity {
 				if(pDialog != null && pDialog.isShowing()) pDialog.dismiss();
 				break;
 			case CAMERA_DRAW_UI:
+				wifilist.clear();
+				wifilist.addAll((List<WebcamWifiBean>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case CAMERA_FINASH:

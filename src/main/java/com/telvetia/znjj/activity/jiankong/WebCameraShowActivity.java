@@ -163,11 +163,13 @@ public class WebCameraShowActivity extends BaseActivity implements OnClickListen
 		connCount=0;
 		
 		
-		// Stops any session left from an earlier instance before Init and StartP2P open a new one.
+		// Stops any session left from an earlier instance before Init and StartP2P open a new one;
+		// its static listen and talk flags go with it.
 		NativeCaller.StopAudio();
 		NativeCaller.StopTalk();
 		NativeCaller.StopVideo();
 		NativeCaller.StopP2P();
+		isAudio = isMicrophone = false;
 		gatewayDao = GatewayDao.newInstance(this);
 		pDialog = new ProgressDialog(this);
         pDialog.setCanceledOnTouchOutside(false);
@@ -239,7 +241,7 @@ public class WebCameraShowActivity extends BaseActivity implements OnClickListen
 
 		NativeCaller.Init();
 		System.out.println("=====serialNo:" + tb_webCamera.getSerialNo() + ",");
-		NativeCaller.StartP2P(tb_webCamera.getSerialNo(), "admin", "admin",StringUtil.getClassName(WebCameraShowActivity.class),"getCameraStatue");
+		NativeCaller.StartP2P(tb_webCamera.getSerialNo(), tb_webCamera.getUsername(), tb_webCamera.getPassword(),StringUtil.getClassName(WebCameraShowActivity.class),"getCameraStatue");
 
 		iv_webcamera_show_top_cruisingDown.setOnClickListener(this);
 		iv_webcamera_show_top_cruisingAround.setOnClickListener(this);
@@ -449,11 +451,14 @@ public class WebCameraShowActivity extends BaseActivity implements OnClickListen
 				NativeCaller.StopTalk();
 				NativeCaller.StopVideo();
 				NativeCaller.stopRecordingVideo();
+				if (isRecordingVideo) {
+					onClick(iv_webcamera_show_bottom_tackevideo);
+				}
 				NativeCaller.StopP2P();
 				
 				NativeCaller.Init();
 				
-				NativeCaller.StartP2P(tb_webCamera.getSerialNo(), "admin", "admin",StringUtil.getClassName(WebCameraShowActivity.class),"getCameraStatue");
+				NativeCaller.StartP2P(tb_webCamera.getSerialNo(), tb_webCamera.getUsername(), tb_webCamera.getPassword(),StringUtil.getClassName(WebCameraShowActivity.class),"getCameraStatue");
 				
 				String reason= MSG_TYPE_DEFIN.getMSG_TYPE_P2P_STATUS(msg.arg1);
 				
@@ -549,10 +554,13 @@ public class WebCameraShowActivity extends BaseActivity implements OnClickListen
 
 	/**
 	 * Native audio, talk, video and P2P are stopped before the activity goes away; a recording in
-	 * progress is not stopped here.
+	 * progress is stopped first, as its button stops it.
 	 */
 	@Override
 	public void finish() {
+		if (isRecordingVideo) {
+			onClick(iv_webcamera_show_bottom_tackevideo);
+		}
 		NativeCaller.StopAudio();
 		NativeCaller.StopTalk();
 		NativeCaller.StopVideo();
@@ -1026,25 +1034,25 @@ public class WebCameraShowActivity extends BaseActivity implements OnClickListen
 				case 1:
 					Log.d("TEXT", "结束左移");
 					progressShow();
-					NativeCaller.sendMSG_TYPE_DECODER_CONTROL(7);
+					NativeCaller.sendMSG_TYPE_DECODER_CONTROL(5);
 					break;
 				case 2:
 					Log.d("TEXT", "结束右移");
 					progressShow();
 					NativeCaller.sendMSG_TYPE_DECODER_CONTROL(
-							5);
+							7);
 					break;
 				case 3:
 					Log.d("TEXT", "结束上移");
 					progressShow();
 					NativeCaller.sendMSG_TYPE_DECODER_CONTROL(
-							3);
+							1);
 					break;
 				case 4:
 					Log.d("TEXT", "结束下移");
 					progressShow();
 					NativeCaller.sendMSG_TYPE_DECODER_CONTROL(
-							1);
+							3);
 					break;
 
 				default:
@@ -1105,5 +1113,7 @@ public class WebCameraShowActivity extends BaseActivity implements OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(homeKeyEventReceiver);
+		isTalking = false;
+		audioRecord.release();
 	}
 }

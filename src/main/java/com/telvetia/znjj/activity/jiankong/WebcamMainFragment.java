@@ -126,7 +126,7 @@ public class WebcamMainFragment extends Fragment implements View.OnClickListener
 
             if (obj==null){
             	Log.e("Webcam","obj is null");
-            	obj=new WebcamMainFragment();
+            	obj=this;
             }
             adapter = new WebCameraAdapter(obj.getActivity(), list);
             lv_activity_webcam.setAdapter(adapter);
@@ -139,7 +139,7 @@ public class WebcamMainFragment extends Fragment implements View.OnClickListener
                     if(list.get(position-1).getWebcamera_state()==2){
                         NativeCaller.Destroy();
                         Intent intent = new Intent(obj.getActivity(), WebCameraShowActivity.class);
-                        TB_WebCamera tb_webcamera = new TB_WebCamera(list.get(position-1).getWebcamId(), list.get(position-1).getWebcamName(), list.get(position-1).getWebcameImgUrl(), "admin", "admin");
+                        TB_WebCamera tb_webcamera = new TB_WebCamera(list.get(position-1).getWebcamId(), list.get(position-1).getWebcamName(), list.get(position-1).getWebcameImgUrl(), list.get(position-1).getUsername(), list.get(position-1).getPassword());
                         tb_webcamera.setSerialNo(list.get(position-1).getSerialNo());
                         tb_webcamera.setGatewayId(list.get(position-1).getGatewayId());
                         intent.putExtra("webcamer", tb_webcamera);
@@ -370,10 +370,9 @@ public class WebcamMainFragment extends Fragment implements View.OnClickListener
      */
     private void updateDevStatus(int index,int status) {
         Log.d(TAG, " welcome java index :"+index+"status :"+status);
-        if(list!=null && list.size()>0) {
-            // The modulo keeps index inside the list, e.g. index 5 with 3 cameras updates item 2;
-            // the size check above avoids dividing by zero.
-            list.get(index%list.size()).setWebcamera_state(status);
+        if(list!=null && index<list.size()) {
+            // A session left at an index past the list (its camera gone in a sync) is ignored.
+            list.get(index).setWebcamera_state(status);
             // State 2 also asks for a snapshot of that camera; every other state only refreshes
             // the list.
             if(status==2){

@@ -132,6 +132,8 @@ public class AudioAndVideoAdapter extends BaseAdapter{
 				
 				@Override
 				public void onClick(View view) {
+					// The row's current position, set at each bind: a recycled row shows another file.
+					int position = (Integer) view.getTag();
 					// A state is recorded only while the file is in selection mode (isCheck).
 					if(files.get(position).isCheck()){
 						Log.e("adapter", position+"ischeck==="+holder.checkbox.isChecked());
@@ -149,6 +151,7 @@ public class AudioAndVideoAdapter extends BaseAdapter{
 		} else {
 			holder = (ViewHolder) contentView.getTag();
 		}
+		holder.checkbox.setTag(position);
 		
 		if(files.get(position).isCheck()){
 			holder.checkbox.setVisibility(View.VISIBLE);
@@ -176,7 +179,6 @@ public class AudioAndVideoAdapter extends BaseAdapter{
 	
 		holder.tv_filetime.setText(files.get(position).getFiletime());
 		holder.tv_filesize.setText(files.get(position).getFilesize());
-		notifyDataSetChanged();
 		return contentView;
 	}
 

@@ -80,8 +80,8 @@ public class WIFIInfoAdapter extends BaseAdapter {
 		Log.e("wifiName", wifis.get(position).getSsid());
 
 		// The bands are 1–25, 26–49, 50–74 and 75–100. A value of 0 or below, or above 100,
-		// matches no branch, so no icon is set for it. A security value equal to "不加密" selects the
-		// unlock icons.
+		// matches no band and clears the icon a recycled row may hold. A security value equal to
+		// "不加密" selects the unlock icons.
 		if (signal > 0 && signal <= 25 && wifis.get(position).getSecurity().equals("不加密")) {
 			Log.e("111", signal + "");
 			holder.tv_webcam_wifi_qingdu.setBackgroundResource(R.drawable.wifi_signal_1_unlock);
@@ -106,6 +106,8 @@ public class WIFIInfoAdapter extends BaseAdapter {
 		} else if (75 <= signal && signal <= 100 && !wifis.get(position).getSecurity().equals("不加密")) {
 			Log.e("444lock", signal + "");
 			holder.tv_webcam_wifi_qingdu.setBackgroundResource(R.drawable.wifi_signal_4_lock);
+		} else {
+			holder.tv_webcam_wifi_qingdu.setBackgroundResource(0);
 		}
 		// The listener is set again on every bind, because recycled rows must point at their
 		// current position.

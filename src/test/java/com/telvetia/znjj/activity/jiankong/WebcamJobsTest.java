@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,15 +33,19 @@ import com.telvetia.znjj.R;
 import com.telvetia.znjj.StandIns;
 import com.telvetia.znjj.activity.DrawerlayoutFragment;
 import com.telvetia.znjj.activity.MainActivity;
+import com.telvetia.znjj.bean.AudioVedioBean;
+import com.telvetia.znjj.bean.WebcamWifiBean;
 import com.telvetia.znjj.db.dao.VideoImgDao;
 import com.telvetia.znjj.db.dao.WebCameraDao;
 import com.telvetia.znjj.db.table.TB_WebCamera;
 import com.telvetia.znjj.db.table.Tb_VideoImg;
 import com.telvetia.znjj.stubs.ShadowNativeCaller;
+import com.telvetia.znjj.util.FileUtil;
 import com.telvetia.znjj.webcam.WebCameraItemBean;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -57,6 +63,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The webcam jobs, from the sliding menu's webcam entry, against the stand-ins (server, LAN, P2P). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +72,7 @@ public class WebcamJobsTest {
 	private static final String GATEWAY = String.format("%08x", (int) System.nanoTime());
 	private static final String CAMERA = "PSD-000001-ABCDE";
 	private ActivityController<MainActivity> launcher;
+	private ActivityController<WebCameraShowActivity> shown;
 
 	@Before
 	public void sdCard() {
@@ -129,9 +137,9 @@ public class WebcamJobsTest {
 			shadowOf(list).performItemClick(position(list, id));
 		}
 		shadowOf(list).performItemClick(position(list, id));
-		WebCameraShowActivity show = Robolectric.buildActivity(WebCameraShowActivity.class, started(launcher.get())).setup().get();
+		shown = Robolectric.buildActivity(WebCameraShowActivity.class, started(launcher.get())).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return show;
+		return shown.get();
 	}
 
 	private static File picture(File file) throws Exception {
@@ -163,6 +171,31 @@ public class WebcamJobsTest {
 		shadowOf(list).performItemClick(position(list, offline));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("无效的ID", text(row(list, offline), R.id.tv_webcam_item_webcamState));
+		// a thumbnail the camera sends while the thumbnail folder holds 50 pictures
+		File thumbnails = new File(Environment.getExternalStorageDirectory(), "ZNJJ/WebImg");
+		for (int i = 0; i < 50; i++) {
+			picture(new File(thumbnails, "LD_WEBIMG_" + i + ".png"));
+		}
+		WebcamMainFragment.newInstance().capturePic(Files.readAllBytes(new File(thumbnails, "LD_WEBIMG_0.png").toPath()), position(list, online) - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(new File(stored(online).getWebcameImgUrl()).length() > 0);
+		// a sync drops a camera; the session at the old last index, now past the list, still reports
+		int last = list.getCount() - 2;
+		StandIns.post("/sync/update", "{\"webcam\":[{\"syncType\":1,\"webcamId\":" + offline + "}]}");
+		WebcamMainFragment.lv_activity_webcam.setRefreshing();
+		StandIns.until(() -> position(list, offline) == 0);
+		String states = states(list);
+		ReflectionHelpers.callInstanceMethod(WebcamMainFragment.newInstance(), "updateDevStatus", ClassParameter.from(int.class, last), ClassParameter.from(int.class, 6));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(states, states(list));
+	}
+
+	private static String states(ListView list) {
+		String states = "";
+		for (int p = 1; p < list.getCount(); p++) {
+			states += ((WebCameraItemBean) list.getItemAtPosition(p)).getWebcamera_state() + " ";
+		}
+		return states;
 	}
 
 	@Test
@@ -202,7 +235,7 @@ public class WebcamJobsTest {
 		bar.setProgress(70);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(asList("decoder 4", "decoder 7", "decoder 4", "decoder 26", "decoder 27", "decoder 28", "camera 5 2",
+		assertEquals(asList("decoder 4", "decoder 5", "decoder 4", "decoder 26", "decoder 27", "decoder 28", "camera 5 2",
 				"camera 5 3", "camera 0 1", "camera 1 70"), ShadowNativeCaller.told);
 		assertEquals(320, ((BitmapDrawable) video.getDrawable()).getBitmap().getWidth());
 	}
@@ -224,6 +257,35 @@ public class WebcamJobsTest {
 		show.findViewById(R.id.iv_webcamera_show_bottom_microphone).performClick();
 		show.findViewById(R.id.iv_webcamera_show_bottom_audio).performClick();
 		assertEquals(asList("audio 1", "talk 1", "talk 0", "audio 0"), ShadowNativeCaller.told);
+	}
+
+	@Test
+	public void leavingWhileTalkingEndsTheTalkAndFreesTheMicrophone() throws Exception {
+		WebCameraShowActivity show = live(seed("客卧", CAMERA));
+		show.findViewById(R.id.iv_webcamera_show_bottom_microphone).performClick();
+		StandIns.until(() -> ShadowNativeCaller.talked > 0);
+		AudioRecord microphone = ReflectionHelpers.getField(show, "audioRecord");
+		show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shown.pause().stop().destroy();
+		StandIns.until(() -> !talkLoopRuns());
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, microphone.getState());
+		ActivityController<WebCameraShowActivity> again = Robolectric.buildActivity(WebCameraShowActivity.class, show.getIntent()).setup();
+		ShadowNativeCaller.told.clear();
+		again.get().findViewById(R.id.iv_webcamera_show_bottom_microphone).performClick();
+		assertEquals(asList("talk 1"), ShadowNativeCaller.told);
+		again.get().finish();
+		again.pause().stop().destroy();
+	}
+
+	private static boolean talkLoopRuns() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals(WebCameraShowActivity.class.getName()) && frame.getMethodName().equals("run")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -256,6 +318,24 @@ public class WebcamJobsTest {
 		assertEquals(1, videos.length);
 		assertTrue(videos[0].length() > 0);
 		assertTrue(new File(VideoImgDao.newInstance(show).queryAllByVideoName(videos[0].getPath())).length() > 0);
+	}
+
+	@Test
+	public void aRecordingEndsWhenTheLinkFailsOrTheScreenCloses() throws Exception {
+		final WebCameraShowActivity show = live(seed("车道", CAMERA));
+		View record = show.findViewById(R.id.iv_webcamera_show_bottom_tackevideo);
+		record.performClick();
+		StandIns.until(() -> text(show, R.id.tv_webcamera_show_videostate).equals("正在录像  00:01"));
+		show.getCameraStatue(3, CAMERA);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, show.findViewById(R.id.tv_webcamera_show_videostate).getVisibility());
+		assertTrue(show.findViewById(R.id.iv_webcamera_show_bottom_audio).isEnabled());
+		record.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		show.findViewById(R.id.iv_logo).performClick();
+		WebCameraShowActivity again = Robolectric.buildActivity(WebCameraShowActivity.class, show.getIntent()).setup().get();
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(again.isFinishing());
 	}
 
 	@Test
@@ -293,7 +373,15 @@ public class WebcamJobsTest {
 		View page = VideoFragment.newInstance().getView();
 		ListView videos = (ListView) page.findViewById(R.id.lv_audiovideo);
 		assertEquals(1, videos.getCount());
+		final int[] refreshes = { 0 };
+		videos.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				refreshes[0]++;
+			}
+		});
 		View row = videos.getAdapter().getView(0, null, videos);
+		assertEquals(0, refreshes[0]);
 		assertTrue(((ImageView) row.findViewById(R.id.iv_itembg)).getDrawable() instanceof BitmapDrawable);
 		shadowOf(videos).performItemClick(0);
 		Intent play = started(launcher.get());
@@ -303,6 +391,43 @@ public class WebcamJobsTest {
 		page.findViewById(R.id.btn_webcam_audioVideo_del).performClick();
 		assertFalse(video.exists());
 		assertEquals("", VideoImgDao.newInstance(RuntimeEnvironment.getApplication()).queryAllByVideoName(video.getPath()));
+	}
+
+	@Test
+	public void videoGalleryDeletesTheVideoWhoseRowIsTickedAfterScrolling() throws Exception {
+		picture(new File(Environment.getExternalStorageDirectory(), "ZNJJ/VEDIO/LD_VIDEO_1.avi"));
+		picture(new File(Environment.getExternalStorageDirectory(), "ZNJJ/VEDIO/LD_VIDEO_2.avi"));
+		webcams();
+		((ViewPager) launcher.get().findViewById(R.id.pager)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		View page = VideoFragment.newInstance().getView();
+		ListView videos = (ListView) page.findViewById(R.id.lv_audiovideo);
+		File first = new File(((AudioVedioBean) videos.getItemAtPosition(0)).getFilepath());
+		File second = new File(((AudioVedioBean) videos.getItemAtPosition(1)).getFilepath());
+		page.findViewById(R.id.btn_webcam_audioVideo).performClick();
+		// the first row's view, scrolled away, shows the second video
+		View row = videos.getAdapter().getView(1, videos.getAdapter().getView(0, null, videos), videos);
+		row.findViewById(R.id.cb_choose).performClick();
+		page.findViewById(R.id.btn_webcam_audioVideo_del).performClick();
+		assertTrue(first.exists());
+		assertFalse(second.exists());
+	}
+
+	@Test
+	public void snapshotListFragmentOpensTheViewerAtTheTappedPicture() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "ZNJJ/IMG");
+		picture(new File(dir, "LD_IMG_1.png"));
+		picture(new File(dir, "LD_IMG_2.png"));
+		webcams();
+		AudioAndVideoFragment snapshots = new AudioAndVideoFragment(0);
+		launcher.get().getSupportFragmentManager().beginTransaction().add(snapshots, null).commit();
+		launcher.get().getSupportFragmentManager().executePendingTransactions();
+		ListView list = (ListView) snapshots.getView().findViewById(R.id.lv_audiovideo);
+		shadowOf(list).performItemClick(0);
+		int item = started(launcher.get()).getIntExtra("currentItem", 0);
+		// the viewer shows the folder last file first
+		File[] shown = dir.listFiles(FileUtil.getImage());
+		assertEquals(((AudioVedioBean) list.getItemAtPosition(0)).getFilepath(), shown[shown.length - 1 - item].getPath());
 	}
 
 	@Test
@@ -317,6 +442,14 @@ public class WebcamJobsTest {
 		WebCamWifiSettingsActivity wifi = Robolectric.buildActivity(WebCamWifiSettingsActivity.class, started(settings)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView networks = (ListView) wifi.findViewById(R.id.lv_getallwifi);
+		// a rescan answered, as the library answers, on its own thread and now with one network: the list changes with the view told
+		Thread library = new Thread(() -> ReflectionHelpers.callInstanceMethod(wifi, "getAllWifi", ClassParameter.from(int.class, 1),
+				ClassParameter.from(WebcamWifiBean[].class, new WebcamWifiBean[] { new WebcamWifiBean("Home-2.4G", 4, "82") })));
+		library.start();
+		library.join();
+		assertEquals(networks.getCount(), networks.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, networks.getAdapter().getCount());
 		View home = networks.getAdapter().getView(0, null, networks);
 		assertEquals("Home-2.4G82%", text(home, R.id.tv_webcam_wifi_name) + text(home, R.id.tv_webcam_wifi_strength));
 		home.performClick();
@@ -341,8 +474,9 @@ public class WebcamJobsTest {
 		assertEquals(null, stored(id));
 
 		OtherSettingsActivity other = Robolectric.setupActivity(OtherSettingsActivity.class);
-		other.findViewById(R.id.btn_webcam_settings_other_restart).performClick();
 		other.findViewById(R.id.btn_webcam_settings_other_restore).performClick();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		other.findViewById(R.id.btn_webcam_settings_other_restart).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
