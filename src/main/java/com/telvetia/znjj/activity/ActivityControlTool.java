@@ -313,8 +313,9 @@ public class ActivityControlTool {
 							"classic.mp3"));
 			notification.sound = uri;
 		}
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentintent = PendingIntent.getActivity(pollService, 0,
-				intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent, 0);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.icon = R.drawable.ic_launcher;
 		notification.contentIntent = contentintent;

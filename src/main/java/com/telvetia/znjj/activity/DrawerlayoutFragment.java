@@ -116,9 +116,9 @@ public class DrawerlayoutFragment extends BaseFragment {
 		list.add(new MenuItemBean(getResources().getString(R.string.item_settings),
 				false));
 
-		// Moves the mark to the stored selection, so currentItem must be an index into the six
-		// entries here.
-		if (currentItem != 0) {
+		// Moves the mark to the stored selection; -1 (no page chosen, see the camera entry) keeps
+		// entry 0 marked.
+		if (currentItem > 0) {
 			MenuItemBean bean = list.get(0);
 			bean.setIscurrent(false);
 			list.set(0, bean);

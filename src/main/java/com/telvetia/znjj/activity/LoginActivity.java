@@ -478,6 +478,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             });
                             builder.create().show();
                         }
+                    } else {
+                        syncGateway();
                     }
                 }
             }
@@ -671,9 +673,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                         break;
                                 }
                             }
-                            initPolling();
-                            updateGateway();
                         }
+                        initPolling();
+                        updateGateway();
                     }
                 }
                 pDialog.dismiss();

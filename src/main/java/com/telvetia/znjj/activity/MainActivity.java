@@ -226,7 +226,9 @@ public class MainActivity extends SlidingMenuBaseActivity {
 		syncAlearmRequest();
 		
 		// Alarm polling only runs when a user id is set. The handler must be created before
-		// showAlarm starts its thread, because the thread posts to it at once.
+		// showAlarm starts its thread, because the thread posts to it at once; the polling
+		// service's updateNotificationNum posts to it with or without a user id.
+		createHanlder();
 		if(User.getUserId() != 0) {
 			flag = true;
 			List<TB_Alarm> alarms = alarmDao.queryAllUnRead();
@@ -236,7 +238,6 @@ public class MainActivity extends SlidingMenuBaseActivity {
 			}else{
 				currentAlarmSum=0;
 			}
-			createHanlder();
 			showAlarm();
 		}
 
@@ -364,7 +365,7 @@ public class MainActivity extends SlidingMenuBaseActivity {
 		        		tx.attach(fagment);//将新创建好的Fragment加载到Activity中，
 		        		tx.commit();
 		        	}else{
-		        		tx.add(R.id.content_frame, newContent,String.valueOf(fragments.size())).commit();
+		        		tx.add(R.id.content_frame, newContent,String.valueOf(value)).commit();
 		        	}
 		        }else if(value == 1){
 		        	NewDeviceFrag fagment = (NewDeviceFrag) fm.findFragmentByTag(String.valueOf(value));
@@ -373,7 +374,7 @@ public class MainActivity extends SlidingMenuBaseActivity {
 		        		tx.attach(fagment);//将新创建好的Fragment加载到Activity中，
 		        		tx.commit();
 		        	}else{
-		        		tx.add(R.id.content_frame, newContent,String.valueOf(fragments.size() - 1)).commit();
+		        		tx.add(R.id.content_frame, newContent,String.valueOf(value)).commit();
 		        	}
 		        }else if(value == 2){
 		        	WebCameraFragment fagment = (WebCameraFragment) fm.findFragmentByTag(String.valueOf(value));
@@ -382,7 +383,7 @@ public class MainActivity extends SlidingMenuBaseActivity {
 		        		tx.attach(fagment);//将新创建好的Fragment加载到Activity中，
 		        		tx.commit();
 		        	}else{
-		        		tx.add(R.id.content_frame, newContent,String.valueOf(fragments.size() - 1)).commit();
+		        		tx.add(R.id.content_frame, newContent,String.valueOf(value)).commit();
 		        	}
 		        }
 		        
@@ -701,8 +702,7 @@ public class MainActivity extends SlidingMenuBaseActivity {
 	 * 更新通知显示数目
 	 */
 	public void updateNotificationNum() {
-		// Goes through the handler so the drawer updates on the UI thread. The handler exists only
-		// if a user id was set in onCreate.
+		// Goes through the handler so the drawer updates on the UI thread.
 		handler.sendEmptyMessage(UPDATE);
 	}
 }

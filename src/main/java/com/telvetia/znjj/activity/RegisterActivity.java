@@ -196,6 +196,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 								} else {
 									isOtherUser = true;
 									currentNewUser = registerBean.getUserId();
+									syUserMaxtime(account, pass, userid);
 								}
 								usersEditor.putBoolean("autologin", false);
 								usersEditor.putString("userName", account);
@@ -237,7 +238,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					notbindgateway = true;
 				}
 			} 
-			syUserMaxtime(register_account.getText().toString(),register_pass.getText().toString(), currentNewUser);
 		} else {
 			notbindgateway = false;
 		}
@@ -262,7 +262,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     	String gateways = gateway.getString("id", "-1");
     	Tb_MaxTime maxtime = new Tb_MaxTime();
     	maxtime.setGatewayId(gateways);
-    	maxtime.setUserId(User.getUserId());
+    	maxtime.setUserId(userId);
     	maxtime.setAlarmMaxTime(alertMaxTime);
     	maxtime.setGatewayMaxTime(gatewayMaxTime);
     	maxtime.setMoshiMaxTime(moshiMaxTime);
@@ -332,16 +332,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 										break;
 									}
 								}
-								initPolling();
-								updateGateway();
 							}
+							initPolling();
+							updateGateway();
 						}
 						pDialog.dismiss();
 						if (SaveDataUtil.newInstance(
 								RegisterActivity.this).isExist("users")) {
-							if (register_pass
+							if (MD5Util.getMD5(register_pass
 									.getText()
-									.toString()
+									.toString().trim())
 									.equals(getSharedPreferences(
 											"users",
 											Activity.MODE_PRIVATE)
@@ -360,9 +360,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						pDialog.dismiss();
 						if (SaveDataUtil.newInstance(
 								RegisterActivity.this).isExist("users")) {
-							if (register_pass
+							if (MD5Util.getMD5(register_pass
 									.getText()
-									.toString()
+									.toString().trim())
 									.equals(getSharedPreferences(
 											"users",
 											Activity.MODE_PRIVATE)

@@ -57,7 +57,7 @@ public class CommandFragment extends Fragment{
         					vp.setFocusable(false);
         					vp.setFocusableInTouchMode(false);
         				}
-        				contentView.setPadding((x1 - x2), 0, -(x1 - x2), 0);
+        				contentView.setPadding((x2 - x1), 0, -(x2 - x1), 0);
         			}
         		}
         		break;

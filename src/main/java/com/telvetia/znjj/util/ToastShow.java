@@ -308,9 +308,9 @@ public class ToastShow {
 			mWindowManager.removeView(tv);
 
 		}
-		showNext();
-
 		hasToastVisible = false;
+
+		showNext();
 	}
 
 	/**

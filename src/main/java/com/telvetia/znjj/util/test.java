@@ -47,16 +47,19 @@ public class test {
 	 * from binding that port at once.
 	 */
 	public synchronized void conn(byte[] data) {
+		DatagramSocket dataSocket = null;
 		try {
 			InetSocketAddress ia = new InetSocketAddress(
 					InetAddress.getByName(Constant.IP), 5000);
 			SocketAddress socketAddress = new InetSocketAddress(8888);
-			DatagramSocket dataSocket = new DatagramSocket(socketAddress);
+			dataSocket = new DatagramSocket(socketAddress);
 			DatagramPacket dp = new DatagramPacket(data, data.length, ia);
 			dataSocket.send(dp);
 			dataSocket.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (dataSocket != null)
+				dataSocket.close();
 		}
 	}
 

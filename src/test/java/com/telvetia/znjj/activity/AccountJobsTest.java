@@ -200,6 +200,10 @@ public class AccountJobsTest {
 
 	@Test
 	public void registerSavesTheUserSyncsTheGatewaysAndStartsPolling() throws Exception {
+		String last = gateway(); // the sync state that user 7, the last one on this phone, left
+		prefs("users").edit().putInt("userId", 7).commit();
+		prefs("defaultGateway").edit().putString("id", last).commit();
+		prefs("maxtime").edit().putLong("gatewayMaxTime", 42).commit();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		press(login, R.id.login_no_account);
 		RegisterActivity r = open(login, RegisterActivity.class);
@@ -214,6 +218,7 @@ public class AccountJobsTest {
 		assertTrue(shown(R.string.register_success));
 		assertEquals(PollingService.class.getName(), shadowOf(r).getNextStartedService().getComponent().getClassName());
 		assertEquals(name, prefs("users").getString("userName", ""));
+		assertEquals(42, MaxTimeDao.newInstance(r).queryUserId(7, last).get(0).getGatewayMaxTime());
 		assertTrue(post("/sync/login", "{\"userName\":\"" + name + "\",\"password\":\"" + MD5Util.getMD5(PW) + "\"}")
 				.contains("\"result\": 1"));
 	}

@@ -3,6 +3,7 @@ package com.telvetia.znjj.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,8 @@ import com.telvetia.znjj.net.polling.PollingService;
 import com.telvetia.znjj.util.ToastShow;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.DatagramSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -50,6 +54,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GatewayJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private static DatagramSocket taken;
+
+	/** Another program on the phone holds 8888, the polling service's own port, before the app starts. */
+	@BeforeClass
+	public static void takePort() throws Exception {
+		taken = new DatagramSocket(8888);
+	}
+
+	@AfterClass
+	public static void freePort() {
+		taken.close();
+	}
 
 	private static int user() throws Exception {
 		return new JSONObject(StandIns.post("/sync/regist", "{\"userName\":\"u" + System.nanoTime() + "\"}")).getInt("userId");
@@ -127,6 +143,12 @@ public class GatewayJobsTest {
 		AlertDialog none = search(settings); // the only gateway on the LAN is known now
 		assertEquals("未搜索到新网关", shadowOf(none).getMessage().toString());
 		assertFalse(none.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+
+		settings.findViewById(R.id.btn_activity_gateway_add).performClick();
+		AlertDialog searching = ShadowAlertDialog.getLatestAlertDialog();
+		settings.finish(); // the user leaves during the search
+		StandIns.until(() -> !searching.isShowing());
+		assertSame(searching, ShadowAlertDialog.getLatestAlertDialog()); // no dialog for the closed screen
 	}
 
 	/** Sets the gateway's state on the server, which answers a heartbeat that reports another. */

@@ -10,12 +10,17 @@ import android.os.Looper;
 import com.telvetia.znjj.StandIns;
 import com.telvetia.znjj.net.bean.LoginBean;
 import com.telvetia.znjj.net.bean.RegisterBean;
+import com.telvetia.znjj.net.download.DownloadCallBack;
+import com.telvetia.znjj.net.download.GetFileRequest;
 import com.telvetia.znjj.net.impl.LoginRequest;
 import com.telvetia.znjj.net.impl.RegisterRequest;
 import com.telvetia.znjj.util.ControllerURLUtil;
 
+import java.io.File;
 import java.net.ConnectException;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,5 +97,39 @@ public class RequestManagerTest {
         closed.close();
         RequestManager.connection(post("http://127.0.0.1:" + closed.getLocalPort() + "/sync/login", new LoginBean()));
         assertTrue(await() instanceof ConnectException);
+    }
+
+    @Test
+    public void cancelledDownloadLeavesTheFileItWouldHaveReplaced() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        Files.write(new File(dir, "znjj.apk").toPath(), "old".getBytes());
+        final ServerSocket server = new ServerSocket(0); // sends the first bytes, then the rest is slow to come
+        new Thread(() -> {
+            try (Socket s = server.accept()) {
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\nnew".getBytes());
+                while (s.getInputStream().read() != -1) ;
+            } catch (Exception e) {
+            }
+        }).start();
+        final long[] loaded = { 0 };
+        final boolean[] failed = { false };
+        GetFileRequest download = new GetFileRequest(new DownloadCallBack() {
+            public void doResult(File result) {
+            }
+
+            public void doError(String massage) {
+                failed[0] = true;
+            }
+
+            public void doLoadSize(long all, long already) {
+                loaded[0] = already;
+            }
+        }, dir.getPath(), "http://127.0.0.1:" + server.getLocalPort() + "/app/znjj.apk", "znjj.apk");
+        new Thread(download).start();
+        StandIns.until(() -> loaded[0] == 3);
+        download.cacel(); // the user cancels while the rest is on its way
+        StandIns.until(() -> failed[0]);
+        assertEquals("old", new String(Files.readAllBytes(new File(dir, "znjj.apk").toPath())));
+        server.close();
     }
 }

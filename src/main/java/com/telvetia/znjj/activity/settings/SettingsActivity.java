@@ -114,10 +114,10 @@ public class SettingsActivity extends BaseFragment implements OnClickListener {
 			btn_settings_changePasswrod.setOnClickListener(this);
 		}
 		if (obj == null) {
-			obj = new SettingsActivity();
+			obj = this;
 		}
 
-		pdialog = new ProgressDialog(obj.getActivity());
+		pdialog = new ProgressDialog(getActivity());
 		pdialog.setMessage(getResources().getString(R.string.net_loading));
 
 		ViewGroup parent = (ViewGroup) contentView.getParent();

@@ -293,6 +293,9 @@ public class SettingsGatewayActivity extends BaseActivity implements OnClickList
 				break;
 			case SHOW:
 				pDialog.dismiss();
+				// The user may have left the screen during the search: no dialog for a closed screen.
+				if (isFinishing())
+					break;
 				if("".equals(gatewayId)){
 					builder.setNegativeButton(null, null);
 					builder.setMessage(R.string.gateway_search_error);

@@ -53,6 +53,7 @@ public class SearchAllDev {
             ds.send(senddp);
         } catch (Exception e) {
             e.printStackTrace();
+            StopSearch();
             return null;
         }
         List<SearchDevBean> list = new ArrayList<>();

@@ -142,9 +142,13 @@ public class GetFileRequest implements Runnable {
     }
 
     /**
-     * Deletes the partial file first so the backup can be moved back under the original name.
+     * Deletes the partial file first so the backup can be moved back under the original name. A
+     * cancel and the failed read that it causes both come here; once the backup is back, the
+     * second call leaves it.
      */
-    private void checkFileSave() {
+    private synchronized void checkFileSave() {
+        if (rename_file != null && !new File(rename_file).exists())
+            return;
         if (file.exists())
             file.delete();
         if (rename_file != null) {

@@ -44,7 +44,12 @@ public class PollingService extends Service {
 	//存储socket的端口值
 	static{
 		try {
-			socket = new DatagramSocket(8888);
+			try {
+				socket = new DatagramSocket(8888);
+			} catch (SocketException e) {
+				// 8888 is taken: any free port does, as the server answers the port a heartbeat came from
+				socket = new DatagramSocket();
+			}
 			socket.setSoTimeout(5000);	
 		} catch (SocketException e) {
 			e.printStackTrace();
