@@ -13,12 +13,14 @@ import com.telvetia.znjj.db.dao.GatewayDao;
 import com.telvetia.znjj.db.dao.MoShiDao;
 import com.telvetia.znjj.db.dao.SheBeiDao;
 import com.telvetia.znjj.db.dao.SheBeiMoShiDao;
+import com.telvetia.znjj.db.dao.UserMessageDao;
 import com.telvetia.znjj.db.dao.VideoImgDao;
 import com.telvetia.znjj.db.table.TB_Alarm;
 import com.telvetia.znjj.db.table.TB_Gateway;
 import com.telvetia.znjj.db.table.TB_MoShi;
 import com.telvetia.znjj.db.table.TB_SheBei;
 import com.telvetia.znjj.db.table.TB_ShebeiMoshi;
+import com.telvetia.znjj.db.table.TB_UserMessage;
 import com.telvetia.znjj.db.table.Tb_VideoImg;
 
 import java.util.HashSet;
@@ -101,5 +103,18 @@ public class DatabaseTest {
 		assertEquals(4000, alarms.queryMaxTime(gateway, 5000));
 		assertEquals(4, alarms.queryStartTime(gateway, 5000).size());
 		assertNull(alarms.queryStartTime(gateway, 1000));
+	}
+
+	@Test
+	public void userMessagesAreUnreadUntilReadAllOfTheirType() {
+		UserMessageDao messages = UserMessageDao.newInstance(context);
+		for (int i = 1; i <= 3; i++) {
+			TB_UserMessage m = new TB_UserMessage("消息" + i, "", i == 3 ? 1 : 0, i * 1000L, 77);
+			m.setMessageId(i);
+			messages.insert(m);
+		}
+		assertEquals(3, messages.queryAllUnReadByUserIDAndGatewayID().size());
+		messages.readAll(0, gateway);
+		assertEquals(1, messages.queryAllUnReadByUserIDAndGatewayID().size()); // the notice
 	}
 }

@@ -24,6 +24,7 @@ import com.telvetia.znjj.activity.ActivityControlTool;
 import com.telvetia.znjj.activity.BaseActivity;
 import com.telvetia.znjj.activity.MainActivity;
 import com.telvetia.znjj.db.dao.AlarmDao;
+import com.telvetia.znjj.db.dao.GatewayDao;
 import com.telvetia.znjj.db.table.TB_Alarm;
 import com.telvetia.znjj.net.IRespose;
 import com.telvetia.znjj.net.RequestManager;
@@ -67,7 +68,8 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 	private AlarmAdapter adapter;
 	private AlarmDao alarmDao;
 	private SharedPreferences msgMaxTime;
-	private SharedPreferences sync;
+	private SharedPreferences sync, gateway;
+	private GatewayDao gatewayDao;
 	private boolean isStop;
 	private boolean isScrollStop;
 	
@@ -98,6 +100,9 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 					Context.MODE_PRIVATE);
 			sync = getActivity().getSharedPreferences("sync",
 					Context.MODE_PRIVATE);
+			gateway = getActivity().getSharedPreferences("defaultGateway",
+					Context.MODE_PRIVATE);
+			gatewayDao = GatewayDao.newInstance(getActivity());
 			alarmDao = AlarmDao.newInstance(getActivity());
 			groupList = new ArrayList<TB_Alarm>();
 			childList = new ArrayList<List<TB_Alarm>>();
@@ -293,7 +298,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 		}else{
 			i = 15;
 		}
-		List<TB_Alarm> msgs = alarmDao.queryAll(i, alarmBean.getMessageGatewayId());
+		List<TB_Alarm> msgs = alarmDao.queryAll(i, gateway.getString("id", gatewayDao.getDefaultGateway()));
 		groupList.clear();
 		childList.clear();
 		
@@ -444,14 +449,14 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 		case R.id.btn_msg_readAll:
 			// Both bulk actions reset the shared unread count.
 			BaseActivity.currentAlarmSum = 0;
-			alarmDao.readAll(alarmBean.getMessageGatewayId());
+			alarmDao.readAll(gateway.getString("id", gatewayDao.getDefaultGateway()));
 			initData(15);
 			adapter.notifyDataSetChanged();
 
 			break;
 		case R.id.btn_msg_delAll:
 			BaseActivity.currentAlarmSum = 0;
-			alarmDao.delAll(alarmBean.getMessageGatewayId());
+			alarmDao.delAll(gateway.getString("id", gatewayDao.getDefaultGateway()));
 			groupList.clear();
 			childList.clear();
 			adapter.notifyDataSetChanged();

@@ -188,6 +188,14 @@ public class AlarmMsgFragment extends Fragment implements View.OnClickListener,
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem,
 						int visibleItemCount, int totalItemCount) {
+					// One load goes per arrival at the end: ispollToLast, set when it is sent, holds
+					// back the layouts that follow (its own reload among them) until the list leaves
+					// the end.
+					if (firstVisibleItem + visibleItemCount < totalItemCount) {
+						ispollToLast = false;
+					} else if (ispollToLast) {
+						return;
+					}
 					// Loads older alarms only when the last row is visible and a full first page
 					// of 15 is shown. The oldest shown send time is used as the bound.
 					if (firstVisibleItem + visibleItemCount == totalItemCount
@@ -333,9 +341,10 @@ public class AlarmMsgFragment extends Fragment implements View.OnClickListener,
 				syncAlarmBean.setEndTime(modifyTime);
 			}
 		}
-		// The callback reads the activity through obj, so obj is recreated here if it was cleared.
+		// The request reads the activity through obj, so obj is this fragment again if it was
+		// cleared.
 		if (obj == null) {
-			obj = new AlarmMsgFragment();
+			obj = this;
 		}
 
 		RequestManager.connection(new SyncAlarmRequest(obj.getActivity(),
@@ -445,14 +454,14 @@ public class AlarmMsgFragment extends Fragment implements View.OnClickListener,
 						if (isLastProll) {
 							handler.sendEmptyMessage(777);
 						}
-						if (obj.getActivity() != null) {
+						if (getActivity() != null) {
 							// The network error is shown only while the parent pager is on page 0.
 							if (((MessageFragment) AlarmMsgFragment.this
 									.getParentFragment()) != null) {
 								if (((MessageFragment) AlarmMsgFragment.this
 										.getParentFragment()).getVp()
 										.getCurrentItem() == 0)
-									((MainActivity) obj.getActivity())
+									((MainActivity) getActivity())
 											.showMessage(R.string.net_error);
 							}
 						}

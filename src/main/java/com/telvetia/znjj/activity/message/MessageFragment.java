@@ -20,7 +20,7 @@ import com.slidingmenu.lib.SlidingMenu;
 public class MessageFragment extends BaseFragment {
 	private static MessageFragment obj;
 	private static CommandViewPager adapter;
-	private TabPageIndicator indicator;
+	private static TabPageIndicator indicator;
 	private LinearLayout img_window_show;
 	private static ViewPager vp;
 	private ImageView message_window_alarm, message_window_notice, message_window_myinfo;
@@ -45,6 +45,12 @@ public class MessageFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.d(TAG, "messageFragment oncreateView");
+		// A fragment the system restores (e.g. after a rotation) belongs to a new activity. The view
+		// cached for the old one, whose pager pages are in the old activity's FragmentManager, is
+		// dropped and built again.
+		if (savedInstanceState != null) {
+			onDestoryCache();
+		}
 		// contentView is static, so the layout is inflated once for all instances. On reuse only
 		// the indicator is reset to the first tab.
 		if (contentView == null) {
@@ -55,7 +61,7 @@ public class MessageFragment extends BaseFragment {
 			initWidget();
 
 			if (obj == null) {
-				obj = new MessageFragment();
+				obj = this;
 			}
 			// Child pages are managed by the activity's support FragmentManager.
 			getVp().setAdapter(

@@ -195,6 +195,14 @@ public class MsgInfoFragment extends Fragment implements View.OnClickListener,Ba
 					@Override
 					public void onScroll(AbsListView view, int firstVisibleItem,
 							int visibleItemCount, int totalItemCount) {
+						// One load goes per arrival at the end: ispollToLast, set when it is sent,
+						// holds back the layouts that follow (its own reload among them) until the
+						// list leaves the end.
+						if(firstVisibleItem+visibleItemCount<totalItemCount){
+							ispollToLast = false;
+						}else if(ispollToLast){
+							return;
+						}
 						// Reaching the bottom loads older messages only once at least 15 are
 						// shown. The last message's send time is the upper bound.
 						if(firstVisibleItem+visibleItemCount==totalItemCount&&messages.size()>=15){
@@ -298,7 +306,7 @@ public class MsgInfoFragment extends Fragment implements View.OnClickListener,Ba
 				syncMSGBean.setEndTime(modifyTime);
 			}
 		}
-		RequestManager.connection(new SyncMSGRequest(obj.getActivity(),new IRespose<SyncMSGBean>() {
+		RequestManager.connection(new SyncMSGRequest(getActivity(),new IRespose<SyncMSGBean>() {
 			@Override
 			public void doResult(SyncMSGBean t, int id) {
 				if(t==null){
@@ -377,8 +385,8 @@ public class MsgInfoFragment extends Fragment implements View.OnClickListener,Ba
 				}
 				// The network error is shown only while the parent MessageFragment's pager is on
 				// page 0. This cast assumes the parent is that type.
-				if(obj.getActivity()!=null&&getParentFragment()!=null&&((MessageFragment)getParentFragment()).getVp().getCurrentItem()==0){
-					((MainActivity) obj.getActivity()).showMessage(R.string.net_error);
+				if(getActivity()!=null&&getParentFragment()!=null&&((MessageFragment)getParentFragment()).getVp().getCurrentItem()==0){
+					((MainActivity) getActivity()).showMessage(R.string.net_error);
 				}
 				e.printStackTrace();
 				lv_activity_message.onRefreshComplete();

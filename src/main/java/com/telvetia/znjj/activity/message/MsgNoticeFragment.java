@@ -103,8 +103,7 @@ public class MsgNoticeFragment extends Fragment implements View.OnClickListener,
 	private static MsgNoticeFragment obj;
 
 	/**
-	 * One shared instance is kept until onDestoryCache resets it. The network callbacks reach the
-	 * activity through obj.
+	 * One shared instance is kept until onDestoryCache resets it.
 	 */
 	public static MsgNoticeFragment newInstance() {
 		if (obj == null) {
@@ -198,6 +197,14 @@ public class MsgNoticeFragment extends Fragment implements View.OnClickListener,
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem,
 						int visibleItemCount, int totalItemCount) {
+					// One load goes per arrival at the end: ispollToLast, set when it is sent, holds
+					// back the layouts that follow (its own reload among them) until the list leaves
+					// the end.
+					if (firstVisibleItem + visibleItemCount < totalItemCount) {
+						ispollToLast = false;
+					} else if (ispollToLast) {
+						return;
+					}
 					// Reaching the bottom with at least one full page of 15 loads older messages,
 					// starting from the send time of the last loaded item.
 					if ((firstVisibleItem + visibleItemCount) == totalItemCount
@@ -326,7 +333,7 @@ public class MsgNoticeFragment extends Fragment implements View.OnClickListener,
 				syncMSGBean.setEndTime(modifyTime);
 			}
 		}
-		RequestManager.connection(new SyncMSGRequest(obj.getActivity(),
+		RequestManager.connection(new SyncMSGRequest(getActivity(),
 				new IRespose<SyncMSGBean>() {
 					@Override
 					public void doResult(SyncMSGBean t, int id) {
@@ -429,11 +436,11 @@ public class MsgNoticeFragment extends Fragment implements View.OnClickListener,
 						}
 						// The network error is shown only while the parent MessageFragment pager
 						// shows page 0.
-						if (obj.getActivity() != null
+						if (getActivity() != null
 								&& getParentFragment() != null
 								&& ((MessageFragment) getParentFragment())
 										.getVp().getCurrentItem() == 0) {
-							((MainActivity) obj.getActivity())
+							((MainActivity) getActivity())
 									.showMessage(R.string.net_error);
 						}
 						e.printStackTrace();

@@ -156,7 +156,7 @@ public class UserMessageDao {
 		List<TB_UserMessage> list = null;
 		try {
 			// A messagemark of "-1" marks a row as unread.
-			list =userMessage.queryForEq("messagemark", "-1");
+			list =userMessage.queryForEq("isRead", "-1");
 		} catch (SQLException e) {
 			e.printStackTrace();
 			Log.d(TAG, "TB_UserMessage  queryAllUnReadByUserIDAndGatewayID"+e);

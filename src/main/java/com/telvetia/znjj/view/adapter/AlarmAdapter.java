@@ -162,6 +162,7 @@ public class AlarmAdapter extends BaseExpandableListAdapter {
 			holder.tv_emailTime.setVisibility(View.VISIBLE);
 			holder.tv_emailTitle.setVisibility(View.VISIBLE);
 			holder.btn_addmore.setVisibility(View.GONE);
+			holder.pd_loading.setVisibility(View.GONE);
 			// sendTime must be numeric text, or Long.valueOf throws NumberFormatException.
 			holder.tv_emailTime.setText(DateTool.parseDate(1, Long.valueOf(groupList.get(
 					groupPosition).getSendTime())));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,8 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +34,11 @@ import com.telvetia.znjj.bean.MenuItemBean;
 import com.telvetia.znjj.bean.MessageBean;
 import com.telvetia.znjj.db.dao.AlarmDao;
 import com.telvetia.znjj.db.dao.UserMessageDao;
+import com.telvetia.znjj.view.pull2refresh.PullToRefreshExpandableListView;
 import com.telvetia.znjj.view.pull2refresh.PullToRefreshListView;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -49,6 +57,7 @@ public class MessageJobsTest {
 	private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	private final String gw = String.format("%08x", (int) System.nanoTime());
 	private final int user = (int) (System.nanoTime() & 0xffffff) + 1;
+	private ActivityController<MainActivity> screen;
 	private MainActivity main;
 
 	@After
@@ -67,11 +76,12 @@ public class MessageJobsTest {
 		menu(4);
 		ListView list = list(AlarmMsgFragment.newInstance());
 		assertEquals(15 + 2, list.getCount()); // with the pull header and the footer
+		long asked = served("/sync/alarm");
 		list.setSelection(16); // the end: older ones; the server has none, the rest come from the table
 		until(() -> list.getCount() == 20 + 2);
 		assertTrue(ShadowLog.getLogsForTag("Toast").stream().anyMatch(l -> l.msg.equals("没有更多数据")));
-		list.setSelection(0); // away from the end, which asks again on each layout
-		Thread.sleep(200);
+		assertEquals(asked + 1, served("/sync/alarm")); // once, though the reload lays the list out at its end again
+		list.setSelection(0); // back to the top
 		idle();
 
 		alarm("报警21");
@@ -90,6 +100,7 @@ public class MessageJobsTest {
 		tapFooter(list);
 		assertEquals(2, list.getCount());
 		assertNull(dao.queryDifferenValues(gw, 99));
+		pullOfflineAndExit(list);
 	}
 
 	@Test
@@ -117,13 +128,16 @@ public class MessageJobsTest {
 		for (int i = 1; i <= 29; i++) {
 			assertEquals("消息" + (31 - i), title(list, i));
 		}
+		long asked = served("/sync/message");
 		list.setSelection(list.getCount() - 1); // the end: the last one from the table
 		until(() -> list.getCount() == 30 + 2);
+		assertEquals(asked + 1, served("/sync/message"));
 		button(MsgInfoFragment.newInstance(), R.id.btn_msg_delAll);
 		tapFooter(list);
 		assertEquals(2, list.getCount());
 		assertNull(dao.queryDifferenValues(0, user, 99));
 		assertEquals(1, dao.queryDifferenValues(1, user, 99).size());
+		pullOfflineAndExit(list);
 	}
 
 	@Test
@@ -141,14 +155,17 @@ public class MessageJobsTest {
 		until(() -> notices.getCount() == 14 + 2);
 		assertEquals("通知17", title(notices, 1));
 		button(MsgNoticeFragment.newInstance(), R.id.btn_msg_readAll); // a page of 15
+		long asked = served("/sync/message");
 		notices.setSelection(16); // the end: none older on the server, the rest come from the table
 		until(() -> notices.getCount() == 17 + 2);
+		assertEquals(asked + 1, served("/sync/message"));
 		assertEquals("通知01", title(notices, 17));
 		button(MsgNoticeFragment.newInstance(), R.id.btn_msg_delAll);
 		tapFooter(notices);
 		assertEquals(2, notices.getCount());
 		assertNull(dao.queryDifferenValues(1, user, 99));
 		assertEquals(1, dao.queryDifferenValues(0, user, 99).size());
+		pullOfflineAndExit(notices);
 	}
 
 	@Test
@@ -163,6 +180,7 @@ public class MessageJobsTest {
 		tab(1);
 		bar.performClick();
 		assertEquals(0, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+		rotate(); // on the messages opened from the menu
 
 		alarmNotification(1, "烟感");
 		Intent tap = shadowOf(shadowOf(nm).getNotification(ActivityControlTool.alarmNotificationId).contentIntent).getSavedIntent();
@@ -176,6 +194,35 @@ public class MessageJobsTest {
 		main.findViewById(R.id.iv_logo).performClick();
 		main.getSlidingMenu().showContent(); // closing the menu onto the messages clears it too
 		assertNull(shadowOf(nm).getNotification(ActivityControlTool.alarmNotificationId));
+
+		tab(2);
+		rotate(); // on the notices, with the messages opened from the alarm
+		messagesOnAlarmTab("烟感");
+		tab(1);
+		pull(list(page(MsgInfoFragment.class)));
+		tab(2);
+		pull(list(page(MsgNoticeFragment.class)));
+		idle();
+	}
+
+	@Test
+	public void alarmFragmentListsTheDefaultGatewaysAlarmsAndReadsThemAll() throws Exception {
+		for (int i = 1; i <= 16; i++) {
+			alarm("报警" + i);
+		}
+		AlarmDao dao = AlarmDao.newInstance(app);
+		start(new Intent());
+		until(() -> dao.queryAllUnReadByGatewayID(gw).size() == 16);
+		AlarmFragment alarms = new AlarmFragment();
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, alarms).commit();
+		idle();
+		ExpandableListView list = ((PullToRefreshExpandableListView) alarms.getView().findViewById(R.id.pull_refresh_expandable_list)).getRefreshableView();
+		ExpandableListAdapter rows = list.getExpandableListAdapter();
+		assertEquals(15 + 1, rows.getGroupCount()); // a page and the loading row
+		View row = rows.getGroupView(0, false, rows.getGroupView(15, false, null, list), list); // the loading row's view, reused
+		assertEquals(View.GONE, row.findViewById(R.id.pd_loading).getVisibility());
+		button(alarms, R.id.btn_msg_readAll);
+		assertEquals(0, dao.queryAllUnReadByGatewayID(gw).size());
 	}
 
 	@Test
@@ -199,8 +246,40 @@ public class MessageJobsTest {
 		User.setUserId(user);
 		app.getSharedPreferences("defaultGateway", 0).edit().putString("id", gw).commit();
 		DrawerlayoutFragment.currentItem = 0;
-		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		main = (screen = Robolectric.buildActivity(MainActivity.class, intent).setup()).get();
 		idle();
+	}
+
+	/** A rotation: the main screen is made again, and its fragments come back from their saved state. */
+	private void rotate() {
+		main = screen.recreate().get();
+		idle();
+	}
+
+	/** The page of that type that shows; after a restore newInstance() makes a new one instead. */
+	private <T extends Fragment> T page(Class<T> type) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f) && f.getView() != null) {
+				return type.cast(f);
+			}
+		}
+		return null;
+	}
+
+	/** A pull with the network down, and the exit (which clears the fragment caches) before its error comes back. */
+	private void pullOfflineAndExit(ListView list) throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pull(list);
+		Thread.sleep(200);
+		main.finish();
+		idle();
+	}
+
+	/** The requests the cloud server's stand-in has answered on a path (its log), once the app's own are in. */
+	private static long served(String path) throws Exception {
+		Thread.sleep(300);
+		idle();
+		return Files.readAllLines(Paths.get("target/server.log")).stream().filter(l -> l.contains("POST " + path + " ")).count();
 	}
 
 	/** As PollingService does when an alarm frame comes in. */
