@@ -155,7 +155,7 @@ public class UserMessageDao {
 	public List<TB_UserMessage> queryAllUnReadByUserIDAndGatewayID(){
 		List<TB_UserMessage> list = null;
 		try {
-			// A messagemark of "-1" marks a row as unread.
+			// An isRead (messagemark) of "-1" marks a row as unread.
 			list =userMessage.queryForEq("isRead", "-1");
 		} catch (SQLException e) {
 			e.printStackTrace();
