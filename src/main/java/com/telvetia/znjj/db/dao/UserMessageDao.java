@@ -155,8 +155,8 @@ public class UserMessageDao {
 	public List<TB_UserMessage> queryAllUnReadByUserIDAndGatewayID(){
 		List<TB_UserMessage> list = null;
 		try {
-			// A messagemark of "-1" marks a row as unread.
-			list =userMessage.queryForEq("messagemark", "-1");
+			// An isRead (messagemark) of "-1" marks a row as unread.
+			list =userMessage.queryForEq("isRead", "-1");
 		} catch (SQLException e) {
 			e.printStackTrace();
 			Log.d(TAG, "TB_UserMessage  queryAllUnReadByUserIDAndGatewayID"+e);
