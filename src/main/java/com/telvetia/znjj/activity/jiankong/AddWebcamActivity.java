@@ -178,11 +178,10 @@ public class AddWebcamActivity extends BaseActivity implements View.OnClickListe
 		// list dialog is built.
 		devList = SearchAllDev.searchDev();
 		if(devList!=null&&devList.size()>0){
-			// 888 equals HAS_DEV and 777 equals NONT_DEV, so the handler shows either the device
-			// list or a failure toast.
-			handler.sendEmptyMessage(888);
+			// The handler shows either the device list or a failure toast.
+			handler.sendEmptyMessage(HAS_DEV);
 		}else{
-			handler.sendEmptyMessage(777);
+			handler.sendEmptyMessage(NONT_DEV);
 		}
 	}
 	private static final int HAS_DEV = 888;
@@ -218,7 +217,7 @@ public class AddWebcamActivity extends BaseActivity implements View.OnClickListe
 					"capturePic");
 		}else{
 			Message msg=new Message();
-			msg.what=999;
+			msg.what=ADD_CAMERA_FAIL;
 			msg.arg1=statue;
 			handler.sendMessage(msg);
 		}
@@ -242,7 +241,7 @@ public class AddWebcamActivity extends BaseActivity implements View.OnClickListe
 			case ADD_CAMERA_SUCESS:
 				// 生成摄像头实体对象
 				tb_webcamera = new TB_WebCamera();
-				// file is set by capturePic before it posts 666, the value of ADD_CAMERA_SUCESS.
+				// file is set by capturePic before it posts ADD_CAMERA_SUCESS.
 				tb_webcamera.setWebcameImgUrl(file.getPath());
 				tb_webcamera.setSerialNo(DEV_ID);
 				tb_webcamera.setWebcamName(et_webcam_addwebcam_name
@@ -309,7 +308,7 @@ public class AddWebcamActivity extends BaseActivity implements View.OnClickListe
 		}
 		// Sent even when the write threw, so the camera record is built whatever the outcome of
 		// the write.
-		handler.sendEmptyMessage(666);
+		handler.sendEmptyMessage(ADD_CAMERA_SUCESS);
 	}
 	UpdateWebCamBean updateWebCam=null;
 	private void updateWebCam(){

@@ -1,6 +1,7 @@
 package com.telvetia.znjj.activity.jiankong;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -66,7 +67,7 @@ public class ChangeWebcamActivity extends BaseActivity {
 		et_webcam_changename.setEnabled(false);
 		pdialog = new ProgressDialog(this);
 		pdialog.setCancelable(false);
-		maxTime = getSharedPreferences("maxtime", 0);
+		maxTime = getSharedPreferences("maxtime", Context.MODE_PRIVATE);
 		btn_webcam_edit.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -1,5 +1,6 @@
 package com.telvetia.znjj.activity.jiankong;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class ImageFragment extends Fragment implements BaseFristRefresh{
 			videoImgDao = VideoImgDao.newInstance(ImageFragment.this.getActivity());
 			init();
 			gatewayDao = GatewayDao.newInstance(getActivity());
-			gateway = getActivity().getSharedPreferences("defaultGateway", 0);
+			gateway = getActivity().getSharedPreferences("defaultGateway", Context.MODE_PRIVATE);
 			// The gateway id comes from the "defaultGateway" preferences and falls back to the DAO
 			// default when unset.
 			gatewayIdStr = gateway.getString("id", gatewayDao.getDefaultGateway());
@@ -199,7 +200,7 @@ public class ImageFragment extends Fragment implements BaseFristRefresh{
 	private void init() {
 		data.clear();
 		gatewayDao = GatewayDao.newInstance(getActivity());
-		gateway = getActivity().getSharedPreferences("defaultGateway", 0);
+		gateway = getActivity().getSharedPreferences("defaultGateway", Context.MODE_PRIVATE);
 		gatewayIdStr = gateway.getString("id", gatewayDao.getDefaultGateway());
 		gatewayName = gatewayDao.getWayName(gatewayIdStr);
 		File root = StringUtil.getFileImgPath(gatewayName);

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -149,7 +150,7 @@ public class ShowImgActivity extends BaseActivity {
 				textView.setLayoutParams(new Gallery.LayoutParams(
 						 Gallery.LayoutParams.WRAP_CONTENT,
 						 Gallery.LayoutParams.WRAP_CONTENT));
-				layout.setGravity(1);
+				layout.setGravity(Gravity.CENTER_HORIZONTAL);
 				textView.setTextSize(16);
 				imageView.setLayoutParams(new Gallery.LayoutParams(screenWidth, screenHeight));
 				layout.setOrientation(LinearLayout.VERTICAL);
