@@ -115,19 +115,19 @@ public class AudioAndVideoFragment extends Fragment {
 			});
 			lv_audiovideo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					    // In check mode a tap toggles the row and records its position instead of
 					    // opening the file.
 					    if (data.get(0).isCheck()) {
-						AudioAndVideoAdapter.ViewHolder holder = (AudioAndVideoAdapter.ViewHolder) arg1.getTag();
+						AudioAndVideoAdapter.ViewHolder holder = (AudioAndVideoAdapter.ViewHolder) view.getTag();
 						holder.checkbox.toggle();
-						AudioAndVideoAdapter.isSelected.put(arg2,
+						AudioAndVideoAdapter.isSelected.put(position,
 								holder.checkbox.isChecked());
 					} else {
 						if (type == 1) {
 							try {
-								Uri uri = Uri.parse(data.get(arg2)
+								Uri uri = Uri.parse(data.get(position)
 										.getFilepath());
 								Intent intent = new Intent(
 										Intent.ACTION_VIEW);
@@ -146,8 +146,8 @@ public class AudioAndVideoFragment extends Fragment {
 									getActivity(),
 									ShowImgActivity.class);
 							// The viewer shows the folder last file first and this list first file
-							// first: with five pictures, tapping the second row (arg2 = 1) passes 3.
-							intent.putExtra("currentItem", data.size() - 1 - arg2);
+							// first: with five pictures, tapping the second row (position = 1) passes 3.
+							intent.putExtra("currentItem", data.size() - 1 - position);
 							getActivity().startActivity(intent);
 						}
 					}

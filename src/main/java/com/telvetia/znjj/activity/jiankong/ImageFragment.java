@@ -152,10 +152,10 @@ public class ImageFragment extends Fragment implements BaseFristRefresh{
 			lv_audiovideo.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					Intent intent = new Intent(ImageFragment.this.getActivity(), ShowImgActivity.class);
-					intent.putExtra("currentItem", arg2);
+					intent.putExtra("currentItem", position);
 					// Sends the gateway name under the "gatewayIdStr" key; the viewer builds its
 					// folder path from it, as init() does.
 					intent.putExtra("gatewayIdStr", gatewayName);

@@ -258,15 +258,15 @@ public class WebCameraShowActivity extends BaseActivity implements OnClickListen
 		sb_webcamera_show_adjust.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				Toast.makeText(WebCameraShowActivity.this, "CHANGE?", 1000).show();
 				// With any value other than 1 or 2, releasing the seek bar sends nothing.
 				if (isSetCameraParams == 1) {
-					NativeCaller.sendMSG_TYPE_CAMERA_CONTROL(1,arg0.getProgress());
-					cameraparams.setBrightness(arg0.getProgress());
+					NativeCaller.sendMSG_TYPE_CAMERA_CONTROL(1,seekBar.getProgress());
+					cameraparams.setBrightness(seekBar.getProgress());
 				} else if (isSetCameraParams == 2) {
-					NativeCaller.sendMSG_TYPE_CAMERA_CONTROL(2, arg0.getProgress());
-					cameraparams.setContrast(arg0.getProgress());
+					NativeCaller.sendMSG_TYPE_CAMERA_CONTROL(2, seekBar.getProgress());
+					cameraparams.setContrast(seekBar.getProgress());
 				}
 			}
 
@@ -757,10 +757,10 @@ public class WebCameraShowActivity extends BaseActivity implements OnClickListen
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 
-		float downx = arg0.getRawX();
-		float downy = arg0.getRawY();
+		float downx = e.getRawX();
+		float downy = e.getRawY();
 
 		Log.e("donw", downx + "--" + downy);
 

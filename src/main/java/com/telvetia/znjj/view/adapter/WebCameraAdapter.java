@@ -44,16 +44,16 @@ public class WebCameraAdapter extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int arg0)
+	public Object getItem(int position)
 	{
-		return list.get(arg0);
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
 		// The row id is the list position, so ids change when items are inserted or removed.
-		return arg0;
+		return position;
 	}
 
 	@SuppressLint("NewApi")
