@@ -35,7 +35,7 @@ import java.io.File;
 public class ShowImgActivity extends BaseActivity {
 	private MyGallery mygallery;
 	private File[] files;
-	private String gatewayIdStr;
+	private String gatewayName;
 	private TextView img_position;
 	private boolean isShow;
 	/**屏幕高度**/
@@ -54,7 +54,7 @@ public class ShowImgActivity extends BaseActivity {
 		setContentView(R.layout.activity_webcam_showimg);
 		currentItem = getIntent().getIntExtra("currentItem", 0);
 		Log.e("ImgShow", currentItem+"");
-		gatewayIdStr = getIntent().getStringExtra("gatewayIdStr");
+		gatewayName = getIntent().getStringExtra("gatewayIdStr");
 		imgSize = getIntent().getIntExtra("imgSize", 0);
 		initWidget();
 		tv_title.setText(R.string.jiankong_showImage);
@@ -72,7 +72,7 @@ public class ShowImgActivity extends BaseActivity {
 		});
 		// The constructor fills the activity's files array, which getCount and getView read.
 		PhotosGalleryAdapters adapters = new PhotosGalleryAdapters(
-    			this, gatewayIdStr);
+    			this, gatewayName);
 		mygallery.setAdapter(adapters);
 		mygallery.setVerticalFadingEdgeEnabled(false);
 		mygallery.setHorizontalFadingEdgeEnabled(false);
@@ -109,9 +109,9 @@ public class ShowImgActivity extends BaseActivity {
 			mContext = c;
 		}
 
-		public PhotosGalleryAdapters(Context c, String gatewayIdStr) {
+		public PhotosGalleryAdapters(Context c, String gatewayName) {
 			mContext = c;
-			File root = StringUtil.getFileImgPath(gatewayIdStr);
+			File root = StringUtil.getFileImgPath(gatewayName);
 			FileUtil fileUtil = new FileUtil();
 			files = root.listFiles(fileUtil.getImage());
 			

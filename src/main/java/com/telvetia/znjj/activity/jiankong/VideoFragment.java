@@ -45,7 +45,7 @@ public class VideoFragment extends Fragment implements BaseFristRefresh{
 	private  boolean isback;
 	private VideoImgDao videoImgDao;
 	private boolean isAllSeletion;
-	private static VideoFragment imgFragment;
+	private static VideoFragment videoFragment;
 	private  View contentView;
 	private static String gatewayIdStr="";
 	private static String gatewayName="";
@@ -55,8 +55,8 @@ public class VideoFragment extends Fragment implements BaseFristRefresh{
 	 * over between uses.
 	 */
 	public static VideoFragment newInstance(){
-		if(imgFragment==null)imgFragment=new VideoFragment();
-		return imgFragment;
+		if(videoFragment==null)videoFragment=new VideoFragment();
+		return videoFragment;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

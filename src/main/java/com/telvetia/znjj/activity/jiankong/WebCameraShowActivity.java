@@ -402,21 +402,21 @@ public class WebCameraShowActivity extends BaseActivity implements OnClickListen
 					getVideoImg = false;
 
 					// 3: speaker and microphone, 2: speaker only, 1: microphone only
-					int isaudio=0;
+					int audioMode=0;
 
 					if(isMicrophone&&isAudio){
-						isaudio=3;
+						audioMode=3;
 					}else if(isAudio&&!isMicrophone){
-						isaudio=2;
+						audioMode=2;
 					}else if (!isAudio&&isMicrophone) {
-						isaudio=1;
+						audioMode=1;
 					}				
 					
 					String vediopath=StringUtil.getSaveFileName(2,gatewayIdName);
 					
 					// Recording starts only after the snapshot has been written, so the stored
 					// video/image pair always has an image path to point at.
-					NativeCaller.startRecordingVideo(vediopath,isaudio);
+					NativeCaller.startRecordingVideo(vediopath,audioMode);
 					String imgpath=(String) msg.obj;
 					Log.e(TAG, gatewayIdName);
 					Log.d("XL","图片路径:"+imgpath+",视频路径:"+vediopath);
@@ -831,9 +831,9 @@ public class WebCameraShowActivity extends BaseActivity implements OnClickListen
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
-		Log.d("TEXT", "左移---ing,x" + velocityX + ",y" + velocityY);
+		Log.d("TEXT", "左移---ing,x" + distanceX + ",y" + distanceY);
 
 		float x1 = e1.getX();
 		float x2 = e2.getX();
