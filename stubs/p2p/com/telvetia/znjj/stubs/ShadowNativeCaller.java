@@ -78,7 +78,7 @@ public class ShadowNativeCaller {
 		return 0;
 	}
 
-	/** host and port carry the callback class and method here, as the app calls it */
+	/** The last two arguments name the callback class and method, as the app calls it */
 	@Implementation
 	protected static int StartP2P(String uid, String user, String pwd, String cls, String method) {
 		int status = status(uid) == 2 && !("admin".equals(user) && "admin".equals(pwd)) ? 7 : status(uid);

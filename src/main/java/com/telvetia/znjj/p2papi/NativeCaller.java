@@ -34,7 +34,7 @@ public class NativeCaller {
 	public static native int StartAudio();
 	public static native void p2pinit();
 	
-	public static native int  TalkData(byte[]at);
+	public static native int  TalkData(byte[] pcm);
 	public static native int StartAudio(String user,String pwd);
 	public static native int StopAudio();
  
@@ -48,11 +48,11 @@ public class NativeCaller {
 	public static native int  sendSET_MSG_RESTORE();									// 恢复出厂设置
 	
 	public static native int  sendSET_MSG_TYPE_RESTART();	
-	public static native int sendMSG_TYPE_SNAPSHOT(String path,String userid);
-	public static native int sendSingleMSG_TYPE_SNAPSHOT(int id,String path,String userid);
-	public static native int StartSingleP2P(String uid,int channel, String user, String pwd);
+	public static native int sendMSG_TYPE_SNAPSHOT(String callbackClass,String callbackMethod);
+	public static native int sendSingleMSG_TYPE_SNAPSHOT(int id,String callbackClass,String callbackMethod);
+	public static native int StartSingleP2P(String uid,int channel, String callbackClass, String callbackMethod);
 	public static native int StopSingleP2P(int channel);
-	public static native int StartP2P(String uid, String user, String pwd, String host, String port);//host ip
+	public static native int StartP2P(String uid, String user, String pwd, String callbackClass, String callbackMethod);
 	public static native int StopP2P();
 	public static native int StopALLP2P();
 	public static native void sendMSG_TYPE_GET_STATUS();
@@ -63,9 +63,9 @@ public class NativeCaller {
 	public static native int sendMSG_TYPE_SET_NETWORK(NetWorkParamsBean netWorkParamsBean);
 	public static native int sendMSG_TYPE_DECODER_CONTROL(int param);
 	public static native int sendMSG_TYPE_SET_MAIL(MAILPARAMSBean mAILPARAMSBean);
-	public static native int sendMSG_TYPE_GET_CAMERA_PARAMS(String uid,String pwd);
-	public static native int sendMSG_TYPE_WIFI_SCAN(String uid,String data1,String data2);
-	public static native int sendMSG_TYPE_SET_WIFI(String ssid, String enctype, String psk, int authmode, int encryp,int keyformat,String defkey);
+	public static native int sendMSG_TYPE_GET_CAMERA_PARAMS(String callbackClass,String callbackMethod);
+	public static native int sendMSG_TYPE_WIFI_SCAN(String callbackClass,String callbackMethod,String beanClass);
+	public static native int sendMSG_TYPE_SET_WIFI(String callbackClass, String callbackMethod, String ssid, int channel, int mode,int authtype,String psk);
 	public static native int sendMSG_TYPE_SET_WIFI(WIFIParamsBean wIFIParamsBean);
 	public static native void GET_MSG_TYPE_GET_PARAMS();
 	public static native void sendMSG_TYPE_RESTORE_FACTORY();//恢复出厂设置
@@ -74,7 +74,7 @@ public class NativeCaller {
 	
 	public static native int sendMessage();
 	public static native int stopRecordingVideo();
-	public static native int startRecordingVideo(String savePath, int RotationDegrees);
+	public static native int startRecordingVideo(String savePath, int audioMode);
 	public static native int startAudio1();
 	static{		
 		try {
