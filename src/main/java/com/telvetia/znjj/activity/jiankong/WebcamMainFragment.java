@@ -211,7 +211,7 @@ public class WebcamMainFragment extends Fragment implements View.OnClickListener
         list.clear();
         List<TB_WebCamera> webcamlist = webCameraDao.queryAll(getewayId.getString("id",gatewayDao.getDefaultGateway()));
         for(int i=0;i<webcamlist.size();i++) {
-            TB_WebCamera tb = (TB_WebCamera) webcamlist.get(i);
+            TB_WebCamera tb = webcamlist.get(i);
             WebCameraItemBean bean = new WebCameraItemBean();
             boolean isadd = false;
             for(int j=0;j<data.size();j++) {
