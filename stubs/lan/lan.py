@@ -2,7 +2,7 @@
 """Stand-in for the gateway and the webcam on the LAN (devices): a plain stand-in that lets the app's
 LAN code run. start.sh runs it in a network namespace of its own.
 
-UDP 5008, frames 31 01 00 01 | gateway id | FF 55 L ... (notes/net.md section 6):
+UDP 5008, frames 31 01 00 01 | gateway id | FF 55 L ...:
   - gateway discovery [12]=0x81: answers [12]=0x82 with its gateway id at bytes 4..7;
   - device-code search [12]=0x31, answered only when bytes 17..20 are its gateway id: [12]=0x32 with a
     5-byte code at bytes 14..18 (the request's bytes 15..16, then the count of devices found so far);
