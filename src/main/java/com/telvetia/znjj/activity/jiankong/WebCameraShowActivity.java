@@ -258,15 +258,15 @@ public class WebCameraShowActivity extends BaseActivity implements OnClickListen
 		sb_webcamera_show_adjust.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				Toast.makeText(WebCameraShowActivity.this, "CHANGE?", 1000).show();
 				// With any value other than 1 or 2, releasing the seek bar sends nothing.
 				if (isSetCameraParams == 1) {
-					NativeCaller.sendMSG_TYPE_CAMERA_CONTROL(1,arg0.getProgress());
-					cameraparams.setBrightness(arg0.getProgress());
+					NativeCaller.sendMSG_TYPE_CAMERA_CONTROL(1,seekBar.getProgress());
+					cameraparams.setBrightness(seekBar.getProgress());
 				} else if (isSetCameraParams == 2) {
-					NativeCaller.sendMSG_TYPE_CAMERA_CONTROL(2, arg0.getProgress());
-					cameraparams.setContrast(arg0.getProgress());
+					NativeCaller.sendMSG_TYPE_CAMERA_CONTROL(2, seekBar.getProgress());
+					cameraparams.setContrast(seekBar.getProgress());
 				}
 			}
 
@@ -402,21 +402,21 @@ public class WebCameraShowActivity extends BaseActivity implements OnClickListen
 					getVideoImg = false;
 
 					// 3: speaker and microphone, 2: speaker only, 1: microphone only
-					int isaudio=0;
+					int audioMode=0;
 
 					if(isMicrophone&&isAudio){
-						isaudio=3;
+						audioMode=3;
 					}else if(isAudio&&!isMicrophone){
-						isaudio=2;
+						audioMode=2;
 					}else if (!isAudio&&isMicrophone) {
-						isaudio=1;
+						audioMode=1;
 					}				
 					
 					String vediopath=StringUtil.getSaveFileName(2,gatewayIdName);
 					
 					// Recording starts only after the snapshot has been written, so the stored
 					// video/image pair always has an image path to point at.
-					NativeCaller.startRecordingVideo(vediopath,isaudio);
+					NativeCaller.startRecordingVideo(vediopath,audioMode);
 					String imgpath=(String) msg.obj;
 					Log.e(TAG, gatewayIdName);
 					Log.d("XL","图片路径:"+imgpath+",视频路径:"+vediopath);
@@ -757,10 +757,10 @@ public class WebCameraShowActivity extends BaseActivity implements OnClickListen
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 
-		float downx = arg0.getRawX();
-		float downy = arg0.getRawY();
+		float downx = e.getRawX();
+		float downy = e.getRawY();
 
 		Log.e("donw", downx + "--" + downy);
 
@@ -831,9 +831,9 @@ public class WebCameraShowActivity extends BaseActivity implements OnClickListen
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
-		Log.d("TEXT", "左移---ing,x" + velocityX + ",y" + velocityY);
+		Log.d("TEXT", "左移---ing,x" + distanceX + ",y" + distanceY);
 
 		float x1 = e1.getX();
 		float x2 = e2.getX();
