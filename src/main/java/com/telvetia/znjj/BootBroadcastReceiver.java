@@ -19,13 +19,13 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.i("TAG", "开机启动智能家居的的服务了");
 		// 获得存储对象
-		user = context.getSharedPreferences("users", 0);
+		user = context.getSharedPreferences("users", Context.MODE_PRIVATE);
 		// "isClose" defaults to false, so the service starts when the flag was never saved.
 		isExit = user.getBoolean("isClose", false);
 		Log.e("TAG", !isExit+"");
 		if (!isExit) {
 			context.startService(
-					new Intent(context, PollingService.class).addFlags(32));
+					new Intent(context, PollingService.class).addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES));
 		}
 	}
 }

@@ -523,7 +523,7 @@ public class MainActivity extends SlidingMenuBaseActivity {
 						}
 					}else
 						if (iv_alarmicon != null) {
-							handler.sendEmptyMessage(2);
+							handler.sendEmptyMessage(REMOVE);
 						}
 					try {
 						Thread.sleep(250);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -66,9 +67,8 @@ public class ToastShow {
 		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-		// -3 is PixelFormat.TRANSLUCENT, which lets the rounded toast frame blend with what lies
-		// behind it.
-		params.format = -3;
+		// PixelFormat.TRANSLUCENT lets the rounded toast frame blend with what lies behind it.
+		params.format = PixelFormat.TRANSLUCENT;
 		params.windowAnimations = android.R.style.Animation_Dialog;
 		// A system overlay window, so the text can sit above other windows. FLAG_NOT_TOUCHABLE
 		// keeps it from taking input.

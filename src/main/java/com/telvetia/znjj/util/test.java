@@ -50,7 +50,7 @@ public class test {
 		DatagramSocket dataSocket = null;
 		try {
 			InetSocketAddress ia = new InetSocketAddress(
-					InetAddress.getByName(Constant.IP), 5000);
+					InetAddress.getByName(Constant.IP), Constant.PORT);
 			SocketAddress socketAddress = new InetSocketAddress(8888);
 			dataSocket = new DatagramSocket(socketAddress);
 			DatagramPacket dp = new DatagramPacket(data, data.length, ia);

@@ -75,14 +75,14 @@ public class ChangePasswordActivity extends BaseActivity implements
 					|| "".equals(et_settings_surepassword.getText().toString()
 							.trim())) {
 				Toast.makeText(this.getApplicationContext(),
-						R.string.password_input_info, 0).show();
+						R.string.password_input_info, Toast.LENGTH_SHORT).show();
 			} else {
 				if (!et_settings_newpassword.getText().toString().trim()
 						.equals(et_settings_surepassword.getText().toString().trim())) {
 					Toast.makeText(
 							this.getApplicationContext(),
 							R.string.password_new_now_notagreed,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					changepasswordRequest();
 				}
@@ -115,19 +115,19 @@ public class ChangePasswordActivity extends BaseActivity implements
 									getResources()
 											.getString(
 													R.string.net_getMsg_error),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else if (t.getResult() == 0) {
 							Toast.makeText(
 									ChangePasswordActivity.this
 											.getApplicationContext(),
 									getResources().getString(
-											R.string.password_error), 0).show();
+											R.string.password_error), Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(
 									ChangePasswordActivity.this
 											.getApplicationContext(),
 									getResources().getString(
-											R.string.password_succress), 0)
+											R.string.password_succress), Toast.LENGTH_SHORT)
 									.show();
 							user.edit()
 									.putString(
@@ -146,7 +146,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 						Toast.makeText(
 								ChangePasswordActivity.this
 										.getApplicationContext(),
-								getResources().getString(R.string.net_error), 0)
+								getResources().getString(R.string.net_error), Toast.LENGTH_SHORT)
 								.show();
 						e.printStackTrace();
 						pdialog.dismiss();

@@ -148,7 +148,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			if ("".equals(et_feedback_conent.getText().toString())) {
 				Toast.makeText(
 						this,
-						getResources().getString(R.string.feedback_content), 0)
+						getResources().getString(R.string.feedback_content), Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				FeedBackBean bean = new FeedBackBean();
@@ -220,13 +220,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 											FeedBackActivity.this,
 											getResources().getString(
 													R.string.net_submit_error),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(
 											FeedBackActivity.this,
 											getResources().getString(
 													R.string.net_submit_succress),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 									et_feedback_conent.setText("");
 									btn_settings_feedbackType.setText(getResources().getString(R.string.feedback_type));
 									
@@ -239,7 +239,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 								Toast.makeText(
 										FeedBackActivity.this,
 										getResources().getString(
-												R.string.net_error), 0).show();
+												R.string.net_error), Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 								pdialog.dismiss();
 							}
