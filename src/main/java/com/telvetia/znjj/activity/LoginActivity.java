@@ -243,10 +243,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             // 是否自动登录
             if (SaveDataUtil.newInstance(this).isExist("users")) {
-                SharedPreferences editor = getSharedPreferences("users", Context.MODE_PRIVATE);
-                if (editor.getBoolean("autologin", false)) {
-                    String userName = editor.getString("userName", "");
-                    String password = editor.getString("password", "");
+                SharedPreferences users = getSharedPreferences("users", Context.MODE_PRIVATE);
+                if (users.getBoolean("autologin", false)) {
+                    String userName = users.getString("userName", "");
+                    String password = users.getString("password", "");
                     // 设置了自动登陆并且密码不空，重新登录
                     if ("".equals(userName) || "".equals(password))
                         return;
@@ -421,9 +421,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         alertMaxTime = maxTimes.getLong(SaveKeyBean.getAlarmMaxTime(), -1);
         userMessageMaxTime = maxTimes.getLong("usermessagetMaxTime", -1);
         webCamMaxtime = maxTimes.getLong(SaveKeyBean.getWebcamMaxTime(), -1);
-        String gateways = gateway.getString("id", "-1");
+        String gatewayId = gateway.getString("id", "-1");
         Tb_MaxTime maxTime = new Tb_MaxTime();
-        maxTime.setGatewayId(gateways);
+        maxTime.setGatewayId(gatewayId);
         maxTime.setUserId(userid);
         maxTime.setAlarmMaxTime(alertMaxTime);
         maxTime.setGatewayMaxTime(gatewayMaxTime);

@@ -405,7 +405,7 @@ public class MainActivity extends SlidingMenuBaseActivity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int action = event.getAction();
 		int keyCode = event.getKeyCode();
-		boolean falg;
+		boolean handled;
 		// Only the first back-key press, with the menu closed, shows the exit dialog and consumes
 		// the event. Key repeats and presses while the menu is open fall through to normal
 		// handling.
@@ -413,19 +413,19 @@ public class MainActivity extends SlidingMenuBaseActivity {
 			if(event.getRepeatCount() == 0) {
 				if(!getSlidingMenu().isMenuShowing()) {
 					dialog();
-					falg = true;
+					handled = true;
 				} else {
-					falg = super.dispatchKeyEvent(event);
+					handled = super.dispatchKeyEvent(event);
 				}
 			} else {
-				falg = super.dispatchKeyEvent(event);
+				handled = super.dispatchKeyEvent(event);
 			}
 		} else {
-			falg = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
 		
 		
-		return falg;
+		return handled;
 	}
 	
 	protected void dialog() {

@@ -132,8 +132,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	 * @return 如果是符合的字符串, 返回 <b>true </b>,否则为 <b>false </b>
 	 */
 	public   boolean isEmail(String email) { 
-	    String str = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$"; 
-	    Pattern p = Pattern.compile(str); 
+	    String regex = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$"; 
+	    Pattern p = Pattern.compile(regex); 
 	    Matcher m = p.matcher(email); 
 	    return m.matches(); 
 	}
@@ -259,9 +259,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     	alertMaxTime = maxTimes.getLong(SaveKeyBean.getAlarmMaxTime(), -1);
     	userMessageMaxTime = maxTimes.getLong("usermessagetMaxTime", -1);
     	webCamMaxtime = maxTimes.getLong(SaveKeyBean.getWebcamMaxTime(), -1);
-    	String gateways = gateway.getString("id", "-1");
+    	String gatewayId = gateway.getString("id", "-1");
     	Tb_MaxTime maxtime = new Tb_MaxTime();
-    	maxtime.setGatewayId(gateways);
+    	maxtime.setGatewayId(gatewayId);
     	maxtime.setUserId(userId);
     	maxtime.setAlarmMaxTime(alertMaxTime);
     	maxtime.setGatewayMaxTime(gatewayMaxTime);

@@ -15,9 +15,9 @@ public class MSG_TYPE_DEFIN {
     public static final int P2P_STATUS_DEVICE_NOT_LINE       = 6;
     static final int P2P_STATUS_INVALID_USER_PWD    = 7;
     
-    public static String getMSG_TYPE_P2P_STATUS(int arg){
+    public static String getMSG_TYPE_P2P_STATUS(int status){
     	String mess = "未知错误"; 
-    	switch(arg){
+    	switch(status){
     		case P2P_STATUS_CONNECT_TIME_OUT: mess = "连接超时";break;
     		case P2P_STATUS_INVALID_ID: mess = "无效的ID";break;
     		case P2P_STATUS_CONNECT_SUCCESS: mess = "在线";break;
@@ -29,9 +29,9 @@ public class MSG_TYPE_DEFIN {
     	return mess;
     }
 
-    public  String getMSG_TYPE_P2P_MODE(int arg){
+    public  String getMSG_TYPE_P2P_MODE(int mode){
     	String mess = "未知错误"; 
-    	switch(arg){
+    	switch(mode){
     		case P2P_MODE_P2P_RELAY:mess = "通过转发服务器连接";break;
     		case P2P_MODE_P2P_CONNECTED:mess = "P2P连接";break;
     	}

@@ -118,8 +118,8 @@ public class TabPageLayout extends LinearLayout{
 			btn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					vp_TablePage.setCurrentItem(arg0.getId(), true);
+				public void onClick(View v) {
+					vp_TablePage.setCurrentItem(v.getId(), true);
 				}
 			});
 			ll_title.addView(btn);

@@ -31,7 +31,7 @@ public class AirActivity extends BaseFragment implements View.OnClickListener{
 	private TextView pm_value,temperature_value,humidity_value;//pm质量,温度,湿度
 	private SharedPreferences gateway = null;//网关
 	private DatagramSocket socket = null;//UDP套接字
-	private DatagramPacket datagramSocket=null;//UDP数据包
+	private DatagramPacket datagramPacket=null;//UDP数据包
 	private Button air_history;//空气历史数据
 	private View contentView;
 	
@@ -82,8 +82,8 @@ public class AirActivity extends BaseFragment implements View.OnClickListener{
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_air_history:
 			startActivity(new Intent(this.getActivity(),AirHistoryActivity.class));
 			break;
@@ -112,24 +112,24 @@ public class AirActivity extends BaseFragment implements View.OnClickListener{
 				// Frames are accepted only if their gateway bytes, as hex with no separator, equal
 				// this stored "id".
 				String gatewaySP = gateway.getString("id", "");
-				datagramSocket = new DatagramPacket(buffer, buffer.length, ia);
+				datagramPacket = new DatagramPacket(buffer, buffer.length, ia);
 				// Runs until onDestroyView closes the socket. It waits 100 ms before each receive,
 				// and any other exception is logged without ending the loop.
 				while (own != null && !own.isClosed()) {
 					try {
 						Thread.sleep(100);
-						if (null == datagramSocket) {
-							datagramSocket = new DatagramPacket(buffer,
+						if (null == datagramPacket) {
+							datagramPacket = new DatagramPacket(buffer,
 									buffer.length, ia);
 						} else {
-							own.receive(datagramSocket);
-							byte[] datas1 = datagramSocket.getData();							
-							if(datas1 != null && datas1.length > 21){
+							own.receive(datagramPacket);
+							byte[] received = datagramPacket.getData();							
+							if(received != null && received.length > 21){
 								// Byte 10 gives the data length. The frame is that length plus a
 								// 12-byte header, so len 10 keeps bytes 0..21.
-								int len=datas1[10];//数据长度
+								int len=received[10];//数据长度
 								byte[] datas = new byte[len+12];
-								System.arraycopy(datas1,0,datas,0,len+12);
+								System.arraycopy(received,0,datas,0,len+12);
 								int pid=datas[12];
 								// Only frames with byte 11 = 16 and byte 12 = 33 carry readings.
 								if(pid ==33 && datas[11] == 16)
@@ -241,8 +241,8 @@ public class AirActivity extends BaseFragment implements View.OnClickListener{
 				IAQI_HI = 500;
 				IAQI_LO = 400;
 			}
-			double temp = (double) (IAQI_HI - IAQI_LO) / (BPI_HI - BPI_LO);
-			double valueTemp = temp * (bp - BPI_LO);
+			double slope = (double) (IAQI_HI - IAQI_LO) / (BPI_HI - BPI_LO);
+			double valueTemp = slope * (bp - BPI_LO);
 			int iaqi = (int) (IAQI_LO + valueTemp);
 			int beforeValue = iaqi;
 			if(!pm_value.getText().toString().equals("--")){

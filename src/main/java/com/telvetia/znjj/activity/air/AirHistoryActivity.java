@@ -151,8 +151,8 @@ public class AirHistoryActivity extends BaseActivity implements View.OnClickList
 	
 	/**控件点击事件**/
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		// The measure buttons only redraw from the cached maps and send no request. Flag 1 labels
 		// x with "h", and flags 2 and 3 with "d".
 		case R.id.history_pm://PM历史记录

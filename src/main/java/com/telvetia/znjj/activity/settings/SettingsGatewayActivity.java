@@ -74,7 +74,7 @@ public class SettingsGatewayActivity extends BaseActivity implements OnClickList
 		btn_activity_gateway_add.setOnClickListener(this);
 		gatewayDao = GatewayDao.newInstance(this);
 		list = gatewayDao.queryAllByUserId(User.getUserId());
-		SharedPreferences editor = getSharedPreferences("defaultGateway", MODE_PRIVATE);
+		SharedPreferences defaultGateway = getSharedPreferences("defaultGateway", MODE_PRIVATE);
 		sync = getSharedPreferences("sync",Context.MODE_PRIVATE);
 		tv_title.setText(getResources().getString(R.string.settings_gateway));
 		iv_logo.setOnClickListener(new OnClickListener() {
@@ -90,7 +90,7 @@ public class SettingsGatewayActivity extends BaseActivity implements OnClickList
 		pDialog = new ProgressDialog(this);
 		// The highlighted gateway is the id saved in "defaultGateway", falling back to the DAO's
 		// default.
-		lv_allGateway.setAdapter(adapter = new SettingsGatewayAdapter(this,list,editor.getString("id", gatewayDao.getDefaultGateway())));
+		lv_allGateway.setAdapter(adapter = new SettingsGatewayAdapter(this,list,defaultGateway.getString("id", gatewayDao.getDefaultGateway())));
 	}
 	protected void onResume() {
 		super.onResume();
@@ -217,17 +217,17 @@ public class SettingsGatewayActivity extends BaseActivity implements OnClickList
 							byte[] buffer = new byte[1024];
 							DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 							socket.receive(packet);
-							byte[] datas1 = packet.getData();
-							Log.d("JSON", ByteUtil.byteToHexStr(ByteUtil.trimRightBytes(datas1), " "));
-							if (datas1 != null && datas1.length > 11) {
+							byte[] received = packet.getData();
+							Log.d("JSON", ByteUtil.byteToHexStr(ByteUtil.trimRightBytes(received), " "));
+							if (received != null && received.length > 11) {
 								// Byte 10 of a reply gives the payload length, so a complete reply
 								// is 12 + len bytes. For example, len 3 keeps the first 15 bytes.
 								// A zero or negative len makes the copy or the byte-12 check
 								// throw, and the catch below moves on to the next attempt.
-								int len = datas1[10];
-								if (datas1.length >= 12 + len) {
+								int len = received[10];
+								if (received.length >= 12 + len) {
 									byte[] datas = new byte[len + 12];
-									System.arraycopy(datas1, 0, datas, 0, len + 12);
+									System.arraycopy(received, 0, datas, 0, len + 12);
 									Log.d("JSON", "BUFFER --->" + ByteUtil.byteToHexStr(datas, " "));
 									// Only a reply with 0x82 at byte 12 is accepted. The request
 									// carries 0x81 in that slot.
@@ -238,13 +238,13 @@ public class SettingsGatewayActivity extends BaseActivity implements OnClickList
 										// the same slots the request fills from mac, and becomes 8
 										// hex characters.
 										System.arraycopy(datas, content.length, content, 0, content.length);
-										String Content = ByteUtil.byteToHexStr(content, "");
-										Log.d("JSON", "code Str:" + Content);
+										String foundId = ByteUtil.byteToHexStr(content, "");
+										Log.d("JSON", "code Str:" + foundId);
 										// A gateway already stored still ends the search, but
 										// gatewayId stays "", so the user sees the not-found
 										// message.
-										if(!gatewayDao.hasThisGateway(Content)){
-											gatewayId = Content;
+										if(!gatewayDao.hasThisGateway(foundId)){
+											gatewayId = foundId;
 											handler.sendEmptyMessage(SHOW);
 										}
 										break;
