@@ -282,10 +282,9 @@ public class BaseActivity extends Activity implements GestureDetector.OnGestureL
 			float velocityY) {
 			float x1 = e1.getX();
 			float distanceX = e2.getX() - x1;
-			float yType =  velocityX;
 			System.out.println("velocityX:::"+velocityX);
 			// 向右快速滑动时关闭当前页面
-			if(distanceX>200&&yType>300){
+			if(distanceX>200&&velocityX>300){
 				this.overridePendingTransition(android.R.anim.slide_in_left,
 						android.R.anim.slide_out_right);
 				finish();

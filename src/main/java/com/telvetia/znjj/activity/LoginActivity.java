@@ -290,8 +290,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      */
     private String getTelNum(Context context) {
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String number = telManager.getLine1Number();
-        return number;
+        return telManager.getLine1Number();
     }
 
     // 友盟统计

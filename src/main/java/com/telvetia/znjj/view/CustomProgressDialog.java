@@ -53,8 +53,7 @@ public class CustomProgressDialog extends Dialog {
         // This overrides the resource's duration. The linear interpolator keeps the spin speed
         // constant.
         rotate.setDuration(700);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotate.setInterpolator(lin);
+        rotate.setInterpolator(new LinearInterpolator());
         iv_loading.startAnimation(rotate);
 
         customProgressDialog.setContentView(view);

@@ -286,8 +286,7 @@ public class SettingsActivity extends BaseFragment implements OnClickListener {
 									}
 
 								});
-						AlertDialog create = builder.create();
-						create.show();
+						builder.create().show();
 					} else {
 						ToastShow.showMessage("当前版本号:" + versionName+"     已是最新版本,无需更新");
 					}
