@@ -14,7 +14,7 @@ import java.util.Arrays;
  */
 public class UDPConnect {
 
-    public static CommonRequestBean connection1(CommonRequestBean bean) throws Exception {
+    public static CommonRequestBean connection(CommonRequestBean bean) throws Exception {
         DatagramSocket socket = new DatagramSocket();
         try {
             socket.setSoTimeout(5000);

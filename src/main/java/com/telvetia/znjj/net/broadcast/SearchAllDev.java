@@ -139,17 +139,17 @@ public class SearchAllDev {
     private static String getResult(byte[] buffer) {
         if (buffer == null || buffer.length == 0)
             return "";
-        byte[] b = ByteUtil.trimLeftBytes(buffer);
+        byte[] trimmed = ByteUtil.trimLeftBytes(buffer);
         int start = 0;
-        for (int i = 0; i < b.length; i++) {
-            if (b[i] == 0x00) {
+        for (int i = 0; i < trimmed.length; i++) {
+            if (trimmed[i] == 0x00) {
                 start = i;
                 break;
             }
         }
         // 剩余部分留给下一次解析
-        reviceData = new String(b, start, b.length - start).getBytes();
-        return new String(b, 0, start);
+        reviceData = new String(trimmed, start, trimmed.length - start).getBytes();
+        return new String(trimmed, 0, start);
 
     }
 }

@@ -32,8 +32,8 @@ public class GetFileRequest implements Runnable {
     /**
      * Path is the request URL; the download is saved as saveDir/fileName.
      */
-    public GetFileRequest(DownloadCallBack obj, String saveDir, String Path, String fileName) {
-        sucCallBack = obj;
+    public GetFileRequest(DownloadCallBack callBack, String saveDir, String Path, String fileName) {
+        sucCallBack = callBack;
         fileURL = Path;
         this.saveDir = saveDir;
         this.fileName = fileName;
@@ -54,12 +54,12 @@ public class GetFileRequest implements Runnable {
             // 对第一个"="之后的参数值进行URL编码
             int firstEqu = fileURL.indexOf("=");
             if (firstEqu != -1) {
-                String s1 = fileURL.substring(0, firstEqu);
-                Log.d(TAG, s1);
+                String head = fileURL.substring(0, firstEqu);
+                Log.d(TAG, head);
                 Log.d(TAG, fileURL.substring(firstEqu));
                 // Everything after the first '=' is encoded as one value, so "a=1&b=2" becomes
                 // "a=1%26b%3D2".
-                fileURL = s1 + "=" + URLEncoder.encode(fileURL.substring(firstEqu + 1));
+                fileURL = head + "=" + URLEncoder.encode(fileURL.substring(firstEqu + 1));
             }
             url = new URL(fileURL);
             conn = (HttpURLConnection) url.openConnection();
@@ -71,16 +71,16 @@ public class GetFileRequest implements Runnable {
             InputStream inputEntry = conn.getInputStream();
             // -1 when the server sends no length, and doLoadSize then gets -1 as the total.
             long downUrlLen = conn.getContentLength();
-            byte[] tmpByte = new byte[1024];
-            int tmpSize = 0;
+            byte[] buffer = new byte[1024];
+            int readSize = 0;
 
             // Each block is in the file before its size is reported, so the file is whole when the size
             // reaches the total.
             bos = new ByteArrayOutputStream();
             fos = new FileOutputStream(file);
-            while ((tmpSize = inputEntry.read(tmpByte)) > 0) {
-                bos.write(tmpByte, 0, tmpSize);
-                fos.write(tmpByte, 0, tmpSize);
+            while ((readSize = inputEntry.read(buffer)) > 0) {
+                bos.write(buffer, 0, readSize);
+                fos.write(buffer, 0, readSize);
                 if (sucCallBack != null)
                     sucCallBack.doLoadSize(downUrlLen, bos.size());
             }
@@ -152,8 +152,8 @@ public class GetFileRequest implements Runnable {
         if (file.exists())
             file.delete();
         if (rename_file != null) {
-            File temp = new File(rename_file);
-            temp.renameTo(file);
+            File backup = new File(rename_file);
+            backup.renameTo(file);
         }
     }
 

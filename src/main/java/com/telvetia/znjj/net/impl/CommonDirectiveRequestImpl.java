@@ -17,6 +17,6 @@ public class CommonDirectiveRequestImpl extends ABRequest<CommonRequestBean> {
 
     @Override
     protected CommonRequestBean connection() throws Exception {
-        return UDPConnect.connection1(commonBean);
+        return UDPConnect.connection(commonBean);
     }
 }

@@ -86,16 +86,16 @@ public class PollingService extends Service {
 						final DatagramPacket dp = new   DatagramPacket(bytes   ,bytes.length);  
 						socket.receive(dp);   
 						
-						byte[] datas1 = dp.getData();
-						if(null!=datas1&&datas1.length>8&&datas1[2]>0&&datas1[2]+4<=dp.getLength()){
-							int len=datas1[2];
+						byte[] received = dp.getData();
+						if(null!=received&&received.length>8&&received[2]>0&&received[2]+4<=dp.getLength()){
+							int len=received[2];
 							byte[] datas=new byte[len+4];
-							System.arraycopy(datas1, 0, datas, 0, len+4);
+							System.arraycopy(received, 0, datas, 0, len+4);
 						//接收报警信息成功
 						if (datas[3]==(byte)(0x21)&&datas[4]==(byte)(0x01)) {
 							if (datas.length>16) {
-								byte[] byte1gateway={datas[7],datas[8],datas[9],datas[10]};
-								String gatedeway=ByteUtil.byteToHexStr(byte1gateway,"") ;//	网关ID
+								byte[] gatewayIdBytes={datas[7],datas[8],datas[9],datas[10]};
+								String gatedeway=ByteUtil.byteToHexStr(gatewayIdBytes,"") ;//	网关ID
 								
 								byte[] idbyte={datas[11], datas[12],datas[13],datas[14]};
 								int alarmID=ByteUtil.byteToInt(idbyte);//报警消息的id号
@@ -115,18 +115,18 @@ public class PollingService extends Service {
 						}//收到心跳信息
 						else if(datas[3] == (byte)(0x20) && datas[4] == (byte)(0x03)){
 							if(datas.length==13){
-								byte[] byte1Gateway0={datas[7], datas[8],datas[9],datas[10]};
-								String GatewayId=ByteUtil.byteToHexStr(byte1Gateway0, "");
-								byte item = datas[11];
-								boolean b ;
-								if(item== 0x00){
-									b=false;
+								byte[] gatewayIdBytes={datas[7], datas[8],datas[9],datas[10]};
+								String GatewayId=ByteUtil.byteToHexStr(gatewayIdBytes, "");
+								byte state = datas[11];
+								boolean isOnline ;
+								if(state== 0x00){
+									isOnline=false;
 								}else{
-									b=true;
+									isOnline=true;
 								}
 								String gatewayName = gatewayDao.getWayName(GatewayId);
 								Log.e("sercice", gatewayName);
-								if(b) {
+								if(isOnline) {
 
 									ToastShow.showMessageNoRepeat(gatewayName+ "上线了");
 									System.out.println("当前时间"+DateTool.formatDate(2, new Date()));
@@ -165,39 +165,39 @@ public class PollingService extends Service {
 			@Override
 			public void run() {
 				int sum;
-				byte[] dt;
+				byte[] heartbeat;
 				while(isstart){
 					try {
 						Thread.sleep(Threadheartbeat*1000);
 						sum = gateways.size();
 						//心跳包:8字节0,包头,网关数,每个网关ID加在线标志,包尾
-						dt = new byte[8+9+5*sum];
+						heartbeat = new byte[8+9+5*sum];
 						for(int y=0;y<8;y++){
-							dt[y]=0;
+							heartbeat[y]=0;
 						}
-						dt[8]=(byte)0xff;
-						dt[9]=(byte)0x55;
-						dt[10]=(byte) (ByteUtil.intToByte(5+5*sum)[0]);
-						dt[11]=(byte)0x20;
-						dt[12]=(byte)0x02;
-						dt[13]=(byte)0x00;
-						dt[14]=(byte)0;
-						dt[15]=(byte) (ByteUtil.intToByte(sum)[0]);
+						heartbeat[8]=(byte)0xff;
+						heartbeat[9]=(byte)0x55;
+						heartbeat[10]=(byte) (ByteUtil.intToByte(5+5*sum)[0]);
+						heartbeat[11]=(byte)0x20;
+						heartbeat[12]=(byte)0x02;
+						heartbeat[13]=(byte)0x00;
+						heartbeat[14]=(byte)0;
+						heartbeat[15]=(byte) (ByteUtil.intToByte(sum)[0]);
 						for(int c=0;c<sum;c++){
 							byte[] gId = ByteUtil.hexStrToByte(gateways.get(c).getGatewayId());
-							dt[16+5*c] = gId[0];
-							dt[17+5*c] = gId[1];
-							dt[18+5*c] = gId[2];
-							dt[19+5*c] = gId[3];
+							heartbeat[16+5*c] = gId[0];
+							heartbeat[17+5*c] = gId[1];
+							heartbeat[18+5*c] = gId[2];
+							heartbeat[19+5*c] = gId[3];
 							if(online.getBoolean(gateways.get(c).getGatewayId(), true)){
-                                dt[20+5*c] = (byte)0x01;
+                                heartbeat[20+5*c] = (byte)0x01;
 							}else{
-								dt[20+5*c] = (byte)0x00;
+								heartbeat[20+5*c] = (byte)0x00;
 							}
 						}
-						dt[dt.length-1] = (byte)0xfe;
+						heartbeat[heartbeat.length-1] = (byte)0xfe;
 						InetSocketAddress ia = new InetSocketAddress(Constant.IP, Constant.PORT);
-						DatagramPacket dp = new  DatagramPacket(dt, dt.length,ia);
+						DatagramPacket dp = new  DatagramPacket(heartbeat, heartbeat.length,ia);
 						socket.send(dp);
 					} catch (SocketException e) {
 						System.out.println("e send"+e);
@@ -233,36 +233,36 @@ public class PollingService extends Service {
 			public void run() {
 				try{
 				int sum;
-				byte[] dt;
+				byte[] heartbeat;
 				List<TB_Gateway> gateways = gatewayDao.queryAll();
 				sum = gateways.size();
-				dt = new byte[8+9+5*sum];
+				heartbeat = new byte[8+9+5*sum];
 				for (int y = 0; y < 8; y++) {
-					dt[y] = 0;
+					heartbeat[y] = 0;
 				}
-				dt[8] = (byte) 0xff;
-				dt[9] = (byte) 0x55;
-				dt[10] = (byte) (ByteUtil.intToByte(5 + 5 * sum)[0]);
-				dt[11] = (byte) 0x20;
-				dt[12] = (byte) 0x02;
-				dt[13] = (byte) 0x00;
-				dt[14] = (byte) 0;
-				dt[15] = (byte) (ByteUtil.intToByte(sum)[0]);
+				heartbeat[8] = (byte) 0xff;
+				heartbeat[9] = (byte) 0x55;
+				heartbeat[10] = (byte) (ByteUtil.intToByte(5 + 5 * sum)[0]);
+				heartbeat[11] = (byte) 0x20;
+				heartbeat[12] = (byte) 0x02;
+				heartbeat[13] = (byte) 0x00;
+				heartbeat[14] = (byte) 0;
+				heartbeat[15] = (byte) (ByteUtil.intToByte(sum)[0]);
 				for (int c = 0; c < sum; c++) {
 					byte[] gId = ByteUtil.hexStrToByte(gateways.get(c).getGatewayId());
-					dt[16 + 5 * c] = gId[0];
-					dt[17 + 5 * c] = gId[1];
-					dt[18 + 5 * c] = gId[2];
-					dt[19 + 5 * c] = gId[3];
+					heartbeat[16 + 5 * c] = gId[0];
+					heartbeat[17 + 5 * c] = gId[1];
+					heartbeat[18 + 5 * c] = gId[2];
+					heartbeat[19 + 5 * c] = gId[3];
 					if (online.getBoolean(gateways.get(c).getGatewayId(), true)) {
-						dt[20 + 5 * c] = (byte) 0x01;
+						heartbeat[20 + 5 * c] = (byte) 0x01;
 					} else {
-						dt[20 + 5 * c] = (byte) 0x00;
+						heartbeat[20 + 5 * c] = (byte) 0x00;
 					}
 				}
-				dt[dt.length-1] = (byte)0xfe;
+				heartbeat[heartbeat.length-1] = (byte)0xfe;
 				InetSocketAddress ia = new InetSocketAddress(Constant.IP, Constant.PORT);
-				DatagramPacket dp = new DatagramPacket(dt, dt.length, ia);
+				DatagramPacket dp = new DatagramPacket(heartbeat, heartbeat.length, ia);
 				socket.send(dp);
 			} catch (SocketException e) {
 				System.out.println("e send" + e);
