@@ -50,17 +50,17 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase arg0, ConnectionSource arg1) {
+	public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
 		try {
-			TableUtils.createTable(arg1, TB_UserMessage.class);
-			TableUtils.createTable(arg1, TB_WebCamera.class);
-			TableUtils.createTable(arg1, TB_MoShi.class);
-			TableUtils.createTable(arg1, TB_SheBei.class);
-			TableUtils.createTable(arg1, TB_ShebeiMoshi.class);
-			TableUtils.createTable(arg1, TB_Gateway.class);
-			TableUtils.createTable(arg1, TB_Alarm.class);
-			TableUtils.createTable(arg1,Tb_VideoImg.class);
-			TableUtils.createTable(arg1,Tb_MaxTime.class);
+			TableUtils.createTable(connectionSource, TB_UserMessage.class);
+			TableUtils.createTable(connectionSource, TB_WebCamera.class);
+			TableUtils.createTable(connectionSource, TB_MoShi.class);
+			TableUtils.createTable(connectionSource, TB_SheBei.class);
+			TableUtils.createTable(connectionSource, TB_ShebeiMoshi.class);
+			TableUtils.createTable(connectionSource, TB_Gateway.class);
+			TableUtils.createTable(connectionSource, TB_Alarm.class);
+			TableUtils.createTable(connectionSource,Tb_VideoImg.class);
+			TableUtils.createTable(connectionSource,Tb_MaxTime.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -68,19 +68,19 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, ConnectionSource arg1,
-			int arg2, int arg3) {
+	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource,
+			int oldVersion, int newVersion) {
 		try {
-			TableUtils.dropTable(arg1, TB_UserMessage.class, true);
-			TableUtils.dropTable(arg1, TB_WebCamera.class, true);
-			TableUtils.dropTable(arg1, TB_MoShi.class, true);
-			TableUtils.dropTable(arg1, TB_SheBei.class, true);
-			TableUtils.dropTable(arg1, TB_ShebeiMoshi.class, true);
-			TableUtils.dropTable(arg1, TB_Gateway.class, true);
-			TableUtils.dropTable(arg1, TB_Alarm.class, true);
+			TableUtils.dropTable(connectionSource, TB_UserMessage.class, true);
+			TableUtils.dropTable(connectionSource, TB_WebCamera.class, true);
+			TableUtils.dropTable(connectionSource, TB_MoShi.class, true);
+			TableUtils.dropTable(connectionSource, TB_SheBei.class, true);
+			TableUtils.dropTable(connectionSource, TB_ShebeiMoshi.class, true);
+			TableUtils.dropTable(connectionSource, TB_Gateway.class, true);
+			TableUtils.dropTable(connectionSource, TB_Alarm.class, true);
 			
-			TableUtils.dropTable(arg1, Tb_VideoImg.class, true);
-			TableUtils.dropTable(arg1, Tb_MaxTime.class, true);
+			TableUtils.dropTable(connectionSource, Tb_VideoImg.class, true);
+			TableUtils.dropTable(connectionSource, Tb_MaxTime.class, true);
 			
 			// context was set by newInstance before any DAO could open the database.
 			PackageManager manager =context.getPackageManager();
@@ -96,7 +96,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 			}
 			
 			// Recreates the tables through the base class's own connection source.
-			onCreate(arg0);
+			onCreate(database);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

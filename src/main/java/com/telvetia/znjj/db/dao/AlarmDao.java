@@ -62,10 +62,10 @@ public class AlarmDao {
         // bean is created.
         boolean flag = true;
         try {
-            List<TB_Alarm> l = alarm.queryForEq("id",
+            List<TB_Alarm> list = alarm.queryForEq("id",
                     messageBean.getMessageId());
-            if (l != null && l.size() > 0) {
-                for (TB_Alarm info : l) {
+            if (list != null && list.size() > 0) {
+                for (TB_Alarm info : list) {
                     alarm.delete(info);
                 }
                 alarm.create(messageBean);
@@ -91,9 +91,9 @@ public class AlarmDao {
         // Upsert: update when a row with this messageId exists, otherwise create.
         boolean flag = true;
         try {
-            List<TB_Alarm> l = alarm.queryForEq("id",
+            List<TB_Alarm> list = alarm.queryForEq("id",
                     messageBean.getMessageId());
-            if (l != null && l.size() > 0) {
+            if (list != null && list.size() > 0) {
 
                 alarm.update(messageBean);
             } else {
@@ -110,18 +110,18 @@ public class AlarmDao {
      * 根据ID更新 报警信息是否已经读过
      *
      * @param mid
-     * @param str
+     * @param mark
      * @return
      */
-    public boolean update(int mid, int str) {
+    public boolean update(int mid, int mark) {
         // Sets messagemark on every row with id mid. When no row matches, nothing is written and
         // true is still returned.
         boolean flag = true;
         try {
-            List<TB_Alarm> lt = alarm.queryForEq("id", mid);
-            if (lt != null && lt.size() > 0) {
-                for (TB_Alarm m : lt) {
-                    m.setMessagemark(str);
+            List<TB_Alarm> list = alarm.queryForEq("id", mid);
+            if (list != null && list.size() > 0) {
+                for (TB_Alarm m : list) {
+                    m.setMessagemark(mark);
                     alarm.update(m);
                 }
             }
@@ -133,14 +133,14 @@ public class AlarmDao {
     }
 
     public List<TB_Alarm> queryAll() {
-        List<TB_Alarm> l = null;
+        List<TB_Alarm> list = null;
         try {
-            l = alarm.queryForAll();
+            list = alarm.queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
             Log.d(TAG, "TB_UserMessage  queryAll" + e);
         }
-        return l;
+        return list;
     }
 
     /**
@@ -148,18 +148,18 @@ public class AlarmDao {
      * throws.
      */
     public List<TB_Alarm> queryAll(int sum, String gatewayId) {
-        List<TB_Alarm> l = null;
+        List<TB_Alarm> list = null;
         try {
 
             QueryBuilder<TB_Alarm, Integer> queryBuilder = alarm
                     .queryBuilder().limit(sum).orderBy("id", false);
 
-            l = queryBuilder.where().eq("gatewayId", gatewayId).query();
+            list = queryBuilder.where().eq("gatewayId", gatewayId).query();
         } catch (SQLException e) {
             e.printStackTrace();
             Log.d(TAG, "TB_UserMessage  queryAll" + e);
         }
-        return l;
+        return list;
     }
 
     /**
@@ -168,13 +168,13 @@ public class AlarmDao {
      */
     public long queryMaxTime(String gatewayId, long maxtime) {
         long sendtime = 0;
-        List<TB_Alarm> l = null;
+        List<TB_Alarm> list = null;
         try {
-            l = alarm.queryBuilder().orderBy("sendTime", false).limit(1)
+            list = alarm.queryBuilder().orderBy("sendTime", false).limit(1)
                     .where().eq("gatewayId", gatewayId).and()
                     .lt("sendTime", maxtime).query();
-            if (l != null && l.size() > 0) {
-                sendtime = l.get(0).getSendTime();
+            if (list != null && list.size() > 0) {
+                sendtime = list.get(0).getSendTime();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -346,9 +346,9 @@ public class AlarmDao {
         // Removes every row whose id equals the argument. Returns true when none match.
         boolean flag = true;
         try {
-            List<TB_Alarm> l = alarm.queryForEq("id", id);
-            if (l != null && l.size() > 0) {
-                for (TB_Alarm info : l) {
+            List<TB_Alarm> list = alarm.queryForEq("id", id);
+            if (list != null && list.size() > 0) {
+                for (TB_Alarm info : list) {
                     alarm.delete(info);
                 }
             }

@@ -84,10 +84,10 @@ public class GatewayDao {
 		try {
 			// Returns the first row for the current User id in query order, or null when the user
 			// has none or the query fails.
-			List<TB_Gateway> l = gatewayDao.queryForEq("userId",
+			List<TB_Gateway> list = gatewayDao.queryForEq("userId",
 					User.getUserId());
-			if (l != null && l.size() > 0) {
-				gateway = l.get(0);
+			if (list != null && list.size() > 0) {
+				gateway = list.get(0);
 			}
 
 		} catch (SQLException e) {
@@ -131,10 +131,10 @@ public class GatewayDao {
 		// Returns "" both when the user has no gateway and when the query fails.
 		String gatewyId = "";
 		try {
-			List<TB_Gateway> l = gatewayDao.queryForEq("userId",
+			List<TB_Gateway> list = gatewayDao.queryForEq("userId",
 					User.getUserId());
-			if (l != null && l.size() > 0) {
-				gatewyId = l.get(0).getGatewayId();
+			if (list != null && list.size() > 0) {
+				gatewyId = list.get(0).getGatewayId();
 			}
 		} catch (SQLException e) {
 			gatewyId = "";
@@ -151,10 +151,10 @@ public class GatewayDao {
 	public String getDefaultGatewayName() {
 		String gatewyName = "";
 		try {
-			List<TB_Gateway> l = gatewayDao.queryForEq("userId",
+			List<TB_Gateway> list = gatewayDao.queryForEq("userId",
 					User.getUserId());
-			if (l != null && l.size() > 0) {
-				gatewyName = l.get(0).getName();
+			if (list != null && list.size() > 0) {
+				gatewyName = list.get(0).getName();
 			}
 		} catch (SQLException e) {
 			gatewyName = "";
@@ -207,15 +207,15 @@ public class GatewayDao {
 		// two apart.
 		String gatewayName = null;
 		
-		List<TB_Gateway> gatewayIdName = null;
+		List<TB_Gateway> gateways = null;
 		
 		try {
-			gatewayIdName = gatewayDao.queryForEq("gatewayId", gatewayId);
+			gateways = gatewayDao.queryForEq("gatewayId", gatewayId);
 					
-			if (gatewayIdName != null && gatewayIdName.size() > 0) {
-				Log.e("NameGwateway", gatewayIdName.get(0).getName());
+			if (gateways != null && gateways.size() > 0) {
+				Log.e("NameGwateway", gateways.get(0).getName());
 				
-				gatewayName = gatewayIdName.get(0).getName();			
+				gatewayName = gateways.get(0).getName();			
 			}else{
 				gatewayName="";
 			}

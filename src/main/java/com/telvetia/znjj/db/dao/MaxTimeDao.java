@@ -44,7 +44,7 @@ public class MaxTimeDao {
 	}
 	// Replaces any existing record for the same user and gateway
 	public boolean insert(Tb_MaxTime tb_MaxTime){
-		boolean iS=true;
+		boolean isSuccess=true;
 		try {
 			List<Tb_MaxTime> list=maxTime.queryBuilder().where().eq("UserId", tb_MaxTime.getUserId()).and().eq("gatewayId", tb_MaxTime.getGatewayId()).query();
 			if(list!=null&&list.size()>0){
@@ -59,17 +59,17 @@ public class MaxTimeDao {
 			// Set only after the replace succeeded; a SQLException skips it.
 			BaseActivity.currentAlarmSum=1;
 		} catch (SQLException e) {
-			iS=false;
+			isSuccess=false;
 			e.printStackTrace();
 		}
-		return iS;
+		return isSuccess;
 	}
 	/**
 	 * Every record for the user and gateway gets these values under its own id, and tb_MaxTime
 	 * ends holding the last match's id. With no match, one record is created.
 	 */
 	public boolean update(Tb_MaxTime tb_MaxTime){
-		boolean iS=true;
+		boolean isSuccess=true;
 		try {
 			List<Tb_MaxTime> list=maxTime.queryBuilder().where().eq("UserId", tb_MaxTime.getUserId()).and().eq("gatewayId", tb_MaxTime.getGatewayId()).query();
 			if(list!=null&&list.size()>0){
@@ -82,10 +82,10 @@ public class MaxTimeDao {
 				maxTime.create(tb_MaxTime);
 			}
 		} catch (SQLException e) {
-			iS=false;
+			isSuccess=false;
 			e.printStackTrace();
 		}
-		return iS;
+		return isSuccess;
 	}
 	public List<Tb_MaxTime> queryUserId(int userId,String gatewayId){
 		List<Tb_MaxTime> list=null;

@@ -49,8 +49,8 @@ public class SheBeiMoShiDao {
 	public boolean insert(TB_ShebeiMoshi moshi) {
 		boolean isSuccess = false;
 		try {
-			int i = sheBeiMoshiDao.create(moshi);
-			if (i > 0) {
+			int num = sheBeiMoshiDao.create(moshi);
+			if (num > 0) {
 				isSuccess = true;
 			}
 		} catch (SQLException e) {
@@ -65,15 +65,15 @@ public class SheBeiMoShiDao {
 		// Never null; on SQLException the devices gathered so far are returned.
 		List<TB_SheBei> list=new ArrayList<TB_SheBei>();
 		try {
-			List<TB_ShebeiMoshi> ids = sheBeiMoshiDao.queryForEq("moShiId", id);
+			List<TB_ShebeiMoshi> links = sheBeiMoshiDao.queryForEq("moShiId", id);
 		
-			if(ids != null){
-				for(int i=0;i<ids.size();i++){
+			if(links != null){
+				for(int i=0;i<links.size();i++){
 					// A device linked twice appears twice, and a link with no matching devicesId
 					// adds nothing.
-					List<TB_SheBei> tsb=shebeiDao.queryForEq("devicesId", ids.get(i).getSheBeiId());
-					if(tsb!=null&&tsb.size()>0){
-						list.addAll(tsb);
+					List<TB_SheBei> devices=shebeiDao.queryForEq("devicesId", links.get(i).getSheBeiId());
+					if(devices!=null&&devices.size()>0){
+						list.addAll(devices);
 					}
 				}
 			}

@@ -91,18 +91,18 @@ public class WebCameraDao {
 	 */
 	public boolean updateImageUrl(int webcamearID, String imageUrl) {
 		boolean flag = false;
-		int temp = -1;
+		int count = -1;
 		if (!"".equals(webcamearID)) {
 			try {
 				List<TB_WebCamera> list = webCameraDao.queryForEq("webcamId", webcamearID);
 				if (list != null && list.size() > 0) {
 					for (TB_WebCamera info : list) {
 						info.setWebcameImgUrl(imageUrl);
-						// temp keeps only the last update's count. For example, with two matching
+						// count keeps only the last update's result. For example, with two matching
 						// rows where the second update returns 0, the result is false.
-						temp = webCameraDao.update(info);
+						count = webCameraDao.update(info);
 					}
-					if (temp > 0) {
+					if (count > 0) {
 						flag = true;
 					}
 				}
@@ -129,16 +129,16 @@ public class WebCameraDao {
 			webCamera.setWebcamId(webcamearID);
 			try {
 				List<TB_WebCamera> list = webCameraDao.queryForEq("webcamId", webcamearID);
-				int temp = 0;
+				int count = 0;
 				if (list != null && list.size() > 0) {
 
-					temp = webCameraDao.update(webCamera);
+					count = webCameraDao.update(webCamera);
 				} else {
-					temp = webCameraDao.create(webCamera);
+					count = webCameraDao.create(webCamera);
 				}
 
 				// True only when the update or create reports at least one affected row.
-				if (temp > 0) {
+				if (count > 0) {
 					flag = true;
 				}
 			} catch (SQLException e) {
