@@ -337,7 +337,7 @@ public class GatewayDao {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
-			Log.v("GatewayDao", "TB_SheBei update" + e);
+			Log.v(TAG, "TB_SheBei update" + e);
 		}
 		return flag;
 	}

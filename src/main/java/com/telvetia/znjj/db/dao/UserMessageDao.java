@@ -132,8 +132,7 @@ public class UserMessageDao {
 	}
 	
 	public int getIsNotRead(){
-		int num = 0;
-		return num;
+		return 0;
 	}
 	public List<TB_UserMessage> queryAllByUserIDAndGatewayID(String usrID,String gatewayId){
 		List<TB_UserMessage> list = null;

@@ -58,7 +58,7 @@ public class SearchAllDev {
         }
         List<SearchDevBean> list = new ArrayList<>();
         for (int i = 0; i < maxCount; i++) {
-            byte[] buffer = new byte[1024];
+            byte[] buffer = new byte[Constant.UDP_MAX_RECEIVE_VALUE];
             DatagramPacket revicedp = new DatagramPacket(buffer, buffer.length);
             try {
                 ds.receive(revicedp);

@@ -82,7 +82,7 @@ public class PollingService extends Service {
 					try {
 						Thread.sleep(ThreadheartbeatInterval*1000);
 						long start=System.currentTimeMillis();//程序运行起始时间,测试程序运行用
-						byte[] bytes = new byte[1024];  
+						byte[] bytes = new byte[Constant.UDP_MAX_RECEIVE_VALUE];  
 						final DatagramPacket dp = new   DatagramPacket(bytes   ,bytes.length);  
 						socket.receive(dp);   
 						
@@ -177,12 +177,12 @@ public class PollingService extends Service {
 						}
 						heartbeat[8]=(byte)0xff;
 						heartbeat[9]=(byte)0x55;
-						heartbeat[10]=(byte) (ByteUtil.intToByte(5+5*sum)[0]);
+						heartbeat[10]=ByteUtil.intToByte(5+5*sum)[0];
 						heartbeat[11]=(byte)0x20;
 						heartbeat[12]=(byte)0x02;
 						heartbeat[13]=(byte)0x00;
 						heartbeat[14]=(byte)0;
-						heartbeat[15]=(byte) (ByteUtil.intToByte(sum)[0]);
+						heartbeat[15]=ByteUtil.intToByte(sum)[0];
 						for(int c=0;c<sum;c++){
 							byte[] gId = ByteUtil.hexStrToByte(gateways.get(c).getGatewayId());
 							heartbeat[16+5*c] = gId[0];
@@ -242,12 +242,12 @@ public class PollingService extends Service {
 				}
 				heartbeat[8] = (byte) 0xff;
 				heartbeat[9] = (byte) 0x55;
-				heartbeat[10] = (byte) (ByteUtil.intToByte(5 + 5 * sum)[0]);
+				heartbeat[10] = ByteUtil.intToByte(5 + 5 * sum)[0];
 				heartbeat[11] = (byte) 0x20;
 				heartbeat[12] = (byte) 0x02;
 				heartbeat[13] = (byte) 0x00;
 				heartbeat[14] = (byte) 0;
-				heartbeat[15] = (byte) (ByteUtil.intToByte(sum)[0]);
+				heartbeat[15] = ByteUtil.intToByte(sum)[0];
 				for (int c = 0; c < sum; c++) {
 					byte[] gId = ByteUtil.hexStrToByte(gateways.get(c).getGatewayId());
 					heartbeat[16 + 5 * c] = gId[0];
