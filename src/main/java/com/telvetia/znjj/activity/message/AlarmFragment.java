@@ -146,15 +146,15 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 					.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
 						@Override
-						public boolean onGroupClick(ExpandableListView arg0,
-								View arg1, int arg2, long arg3) {
+						public boolean onGroupClick(ExpandableListView parent,
+								View v, int groupPosition, long id) {
 							// A messagemark of -1 is unread. Opening the row marks it read and
 							// recounts the unread total.
-							if(groupList.get(arg2).getMessagemark()==-1){
-								TB_Alarm bean = groupList.get(arg2);
+							if(groupList.get(groupPosition).getMessagemark()==-1){
+								TB_Alarm bean = groupList.get(groupPosition);
 								bean.setMessagemark(1);
 								alarmDao.update(bean);
-								groupList.set(arg2, bean);
+								groupList.set(groupPosition, bean);
 								if(alarmDao.queryAllUnRead()!=null){
 									BaseActivity.currentAlarmSum = alarmDao.queryAllUnRead().size();
 								}else{
@@ -164,7 +164,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 							}
 							// A last row with an empty title is the load-more footer. Returning
 							// true keeps it from expanding.
-							if (arg2 == groupList.size() - 1
+							if (groupPosition == groupList.size() - 1
 									&& "".equals(groupList.get(groupList.size() - 1).getMessageTitle())) {
 								getHandler().sendEmptyMessage(MSGSYNC);
 								return true;
@@ -190,10 +190,10 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 					} 
 			}
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 					
 				// State 0 is SCROLL_STATE_IDLE.
-				isScrollStop=arg1==0?true:false;
+				isScrollStop=scrollState==0?true:false;
 			}
 				
 		});

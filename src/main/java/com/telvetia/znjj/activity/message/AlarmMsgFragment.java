@@ -162,11 +162,11 @@ public class AlarmMsgFragment extends Fragment implements View.OnClickListener,
 			lv_activity_message
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							// The clicked position is one ahead of the messages index. The size
 							// check skips the footer row, whose index equals messages.size().
-							int i = arg2 - 1;
+							int i = position - 1;
 							if (messages.size() > i) {
 								if (messages.get(i).getIsRead() == -1) {
 									MessageBean mb = messages.get(i);

@@ -162,11 +162,11 @@ public class MsgInfoFragment extends Fragment implements View.OnClickListener,Ba
 					});
 			lv_activity_message.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// The clicked position is one ahead of the index in messages. The size check
 					// keeps a click on the footer from indexing past the end.
-					int pos=arg2-1;
+					int pos=position-1;
 					if(messages.size()>pos){
 						// -1 marks an unread message. It is set to 1 both in memory and in the
 						// database.

@@ -168,17 +168,17 @@ public class MsgNoticeFragment extends Fragment implements View.OnClickListener,
 					});
 			lv_activity_message
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) { // 点击ListView中任何一项，执行的响应操作
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) { // 点击ListView中任何一项，执行的响应操作
 							// The list position is one ahead of the messages index, so position 1
 							// maps to messages[0]. The size check stops a tap on the footer from
 							// indexing past the end.
-							if (messages.size() > (arg2 - 1)
-									&& messages.get(arg2 - 1).getIsRead() == -1) {
-								MessageBean mb = messages.get(arg2 - 1);
+							if (messages.size() > (position - 1)
+									&& messages.get(position - 1).getIsRead() == -1) {
+								MessageBean mb = messages.get(position - 1);
 								mb.setIsRead(1);
 								usermessageDao.update(mb.getId(), 1);
-								messages.set(arg2 - 1, mb);
+								messages.set(position - 1, mb);
 								adapter.notifyDataSetChanged();
 							}
 

@@ -109,14 +109,14 @@ public class AddMoShiActivity extends BaseActivity implements View.OnClickListen
 		btn_shebei_save.setOnClickListener(this);
 		lv_linkedDevice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				ChooseSheBeiAdapter.ViewHolder holder = (ChooseSheBeiAdapter.ViewHolder) arg1
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				ChooseSheBeiAdapter.ViewHolder holder = (ChooseSheBeiAdapter.ViewHolder) view
 						.getTag();
 				holder.checkbox.toggle();
 				// Mirrors the toggled checkbox into isSelected, because the save button reads
 				// selection from there, not from the views.
-				ChooseSheBeiAdapter.isSelected.put(arg2,
+				ChooseSheBeiAdapter.isSelected.put(position,
 						holder.checkbox.isChecked());
 			}
 		});

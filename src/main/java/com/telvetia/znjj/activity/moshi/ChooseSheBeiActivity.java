@@ -49,12 +49,12 @@ public class ChooseSheBeiActivity extends BaseActivity implements
 		tv_title.setText(getResources().getString(R.string.moshi_chooseshebei));
 		lv_chooseshebei.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				ChooseSheBeiAdapter.ViewHolder holder = (ChooseSheBeiAdapter.ViewHolder) arg1
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				ChooseSheBeiAdapter.ViewHolder holder = (ChooseSheBeiAdapter.ViewHolder) view
 						.getTag();
 				holder.checkbox.toggle();
-				ChooseSheBeiAdapter.isSelected.put(arg2,
+				ChooseSheBeiAdapter.isSelected.put(position,
 						holder.checkbox.isChecked());
 			}
 		});
