@@ -371,7 +371,7 @@ public class AlarmMsgFragment extends Fragment implements View.OnClickListener,
 								}
 
 							} else {
-								TB_Alarm tb_usermessage = null;
+								TB_Alarm tb_alarm = null;
 								List<AlarmBean> list = t.getMessage();
 								// The server's modify time is saved before the changes are
 								// applied. The next pull-down then starts from it even if applying
@@ -391,42 +391,42 @@ public class AlarmMsgFragment extends Fragment implements View.OnClickListener,
 													.getMessageId());
 											break;
 										case 2:
-											tb_usermessage = new TB_Alarm();
-											tb_usermessage.setMessageId(info
+											tb_alarm = new TB_Alarm();
+											tb_alarm.setMessageId(info
 													.getMessageId());
-											tb_usermessage
+											tb_alarm
 													.setMessageGatewayId(info
 															.getMessageGatewayId());
-											tb_usermessage
+											tb_alarm
 													.setMessageContent(info
 															.getMessageContent());
-											tb_usermessage
+											tb_alarm
 													.setMessageTitle(info
 															.getMessageTitle());
-											tb_usermessage.setSendTime(info
+											tb_alarm.setSendTime(info
 													.getSendTime());
-											alarmDao.update(tb_usermessage);
+											alarmDao.update(tb_alarm);
 											break;
 										default:
 											if (info.getSendTime() != 0) {
-												tb_usermessage = new TB_Alarm();
-												tb_usermessage.setMessageId(info
+												tb_alarm = new TB_Alarm();
+												tb_alarm.setMessageId(info
 														.getMessageId());
-												tb_usermessage
+												tb_alarm
 														.setMessageGatewayId(info
 																.getMessageGatewayId());
-												tb_usermessage
+												tb_alarm
 														.setMessageContent(info
 																.getMessageContent());
-												tb_usermessage
+												tb_alarm
 														.setMessageTitle(info
 																.getMessageTitle());
-												tb_usermessage.setSendTime(info
+												tb_alarm.setSendTime(info
 														.getSendTime());
-												tb_usermessage
+												tb_alarm
 														.setMessagemark(info
 																.getMessagemark());
-												alarmDao.insert(tb_usermessage);
+												alarmDao.insert(tb_alarm);
 											}
 											break;
 										}

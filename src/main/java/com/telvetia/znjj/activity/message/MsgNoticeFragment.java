@@ -61,7 +61,7 @@ public class MsgNoticeFragment extends Fragment implements View.OnClickListener,
 	private static List<MessageBean> messages;
 	private SharedPreferences msgMaxTime;
 	private SharedPreferences sync;
-	private SharedPreferences getaWet;
+	private SharedPreferences gateway;
 	private UserMessageDao usermessageDao;
 	private boolean ispollToLast = false;
 	private boolean isScrollStateIdle; // 判断ListView是否处于空闲状态
@@ -136,7 +136,7 @@ public class MsgNoticeFragment extends Fragment implements View.OnClickListener,
 					Context.MODE_PRIVATE);
 			sync = getActivity()
 					.getSharedPreferences("sync", Context.MODE_PRIVATE);
-			getaWet = getActivity().getSharedPreferences("defaultGateway",
+			gateway = getActivity().getSharedPreferences("defaultGateway",
 					Context.MODE_PRIVATE);
 			usermessageDao = UserMessageDao.newInstance(getActivity());
 			messages = new ArrayList<MessageBean>();
@@ -458,7 +458,7 @@ public class MsgNoticeFragment extends Fragment implements View.OnClickListener,
 			// "id", falling back to the DAO's default gateway.
 			usermessageDao.readAll(
 					flag,
-					getaWet.getString("id",
+					gateway.getString("id",
 							gatewayDao.getDefaultGateway()));
 			initData(15);
 			adapter.notifyDataSetChanged();
@@ -467,7 +467,7 @@ public class MsgNoticeFragment extends Fragment implements View.OnClickListener,
 		case R.id.btn_msg_delAll:
 			BaseActivity.currentAlarmSum = 0;
 			usermessageDao.delAll(flag,
-					getaWet.getString("id", gatewayDao.getDefaultGateway()));
+					gateway.getString("id", gatewayDao.getDefaultGateway()));
 			messages.clear();
 			messages.clear();
 			adapter.notifyDataSetChanged();

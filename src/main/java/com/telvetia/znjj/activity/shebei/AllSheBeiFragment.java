@@ -245,10 +245,10 @@ public class AllSheBeiFragment extends BaseFragment {
 						list.clear();
 						editor = pull_refresh_list.getContext()
 								.getSharedPreferences("defaultGateway", 0);
-						String shebeiname = editor.getString("id", gatewayDao
+						String gatewayId = editor.getString("id", gatewayDao
 								.getDefaultGateway());
-						Log.e(TAG, shebeiname);
-						list.addAll(shebeiDao.queryAllByGetewayId(shebeiname));
+						Log.e(TAG, gatewayId);
+						list.addAll(shebeiDao.queryAllByGetewayId(gatewayId));
 						adapter.notifyDataSetChanged();
 						pull_refresh_list.onRefreshComplete();
 

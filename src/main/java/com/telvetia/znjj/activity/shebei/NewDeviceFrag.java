@@ -248,9 +248,9 @@ public class NewDeviceFrag extends BaseFragment {
                 // Re-reads the gateway preference before choosing the id to load.
                 editor = (SharedPreferences) pull_refresh_list.getContext().getSharedPreferences("defaultGateway", Context.MODE_PRIVATE);
 
-                String shebeiname = editor.getString("id", gatewayDao.getDefaultGateway());
-                Log.e(TAG, shebeiname);
-                list.addAll(shebeiDao.queryAllByGetewayId(shebeiname));
+                String gatewayId = editor.getString("id", gatewayDao.getDefaultGateway());
+                Log.e(TAG, gatewayId);
+                list.addAll(shebeiDao.queryAllByGetewayId(gatewayId));
                 adapter.notifyDataSetChanged();
                 pull_refresh_list.onRefreshComplete();
 

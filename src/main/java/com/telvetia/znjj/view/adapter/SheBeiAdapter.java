@@ -258,29 +258,29 @@ public class SheBeiAdapter extends BaseAdapter {
 										break;
 									case 2:
 										// 更新
-										TB_SheBei b = new TB_SheBei();
-										b.setDevicesId(info.getDevicesId());
-										b.setEndCommand(info.getEndCommand());
-										b.setGatewayId(info.getGatewayId());
-										b.setName(info.getName());
-										b.setRemark(info.getRemark());
-										b.setStartCommand(info
+										TB_SheBei sheBei = new TB_SheBei();
+										sheBei.setDevicesId(info.getDevicesId());
+										sheBei.setEndCommand(info.getEndCommand());
+										sheBei.setGatewayId(info.getGatewayId());
+										sheBei.setName(info.getName());
+										sheBei.setRemark(info.getRemark());
+										sheBei.setStartCommand(info
 												.getStartCommand());
-										b.setStatue(info.getStatue());
-										shebeiDao.update(info.getDevicesId(), b);
+										sheBei.setStatue(info.getStatue());
+										shebeiDao.update(info.getDevicesId(), sheBei);
 										break;
 									default:
 										// 添加
-										TB_SheBei db = new TB_SheBei();
-										db.setDevicesId(info.getDevicesId());
-										db.setEndCommand(info.getEndCommand());
-										db.setGatewayId(info.getGatewayId());
-										db.setName(info.getName());
-										db.setRemark(info.getRemark());
-										db.setStartCommand(info
+										TB_SheBei newSheBei = new TB_SheBei();
+										newSheBei.setDevicesId(info.getDevicesId());
+										newSheBei.setEndCommand(info.getEndCommand());
+										newSheBei.setGatewayId(info.getGatewayId());
+										newSheBei.setName(info.getName());
+										newSheBei.setRemark(info.getRemark());
+										newSheBei.setStartCommand(info
 												.getStartCommand());
-										db.setStatue(info.getStatue());
-										shebeiDao.insert(db);
+										newSheBei.setStatue(info.getStatue());
+										shebeiDao.insert(newSheBei);
 										break;
 									}
 								}
