@@ -193,7 +193,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 					
 				// State 0 is SCROLL_STATE_IDLE.
-				isScrollStop=scrollState==0?true:false;
+				isScrollStop=scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE?true:false;
 			}
 				
 		});

@@ -356,7 +356,7 @@ public class AlarmMsgFragment extends Fragment implements View.OnClickListener,
 						// loads.
 						if (t == null) {
 							if (isLastProll) {
-								handler.sendEmptyMessage(777);
+								handler.sendEmptyMessage(loadMoreError);
 							}
 						} else {
 							// Result 0 means nothing was synced. An older-page load still re-reads
@@ -364,7 +364,7 @@ public class AlarmMsgFragment extends Fragment implements View.OnClickListener,
 							if (t.getResult() == 0) {
 								lv_activity_message.onRefreshComplete();
 								if (isLastProll) {
-									handler.sendEmptyMessage(777);
+									handler.sendEmptyMessage(loadMoreError);
 								}
 								if (flag == 0) {
 									initData(-1);
@@ -439,7 +439,7 @@ public class AlarmMsgFragment extends Fragment implements View.OnClickListener,
 										initData(-1);
 									}
 									if (isLastProll) {
-										handler.sendEmptyMessage(888);
+										handler.sendEmptyMessage(loadMoreDone);
 									}
 									adapter.notifyDataSetChanged();
 								}
@@ -452,7 +452,7 @@ public class AlarmMsgFragment extends Fragment implements View.OnClickListener,
 					@Override
 					public void doException(Exception e) {
 						if (isLastProll) {
-							handler.sendEmptyMessage(777);
+							handler.sendEmptyMessage(loadMoreError);
 						}
 						if (getActivity() != null) {
 							// The network error is shown only while the parent pager is on page 0.

@@ -1,5 +1,6 @@
 package com.telvetia.znjj.activity.message;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -134,9 +135,9 @@ public class MsgInfoFragment extends Fragment implements View.OnClickListener,Ba
 			footerview = LayoutInflater.from(getActivity()).inflate(R.layout.pull_to_refresh_header_vertical_view, null);
 			initWidget();
 			gatewayDao = GatewayDao.newInstance(getActivity());
-			msgMaxTime = getActivity().getSharedPreferences("maxtime", 0);
-			sync = getActivity().getSharedPreferences("sync", 0);
-			msgGetewayId =  getActivity().getSharedPreferences("defaultGateway", 0);
+			msgMaxTime = getActivity().getSharedPreferences("maxtime", Context.MODE_PRIVATE);
+			sync = getActivity().getSharedPreferences("sync", Context.MODE_PRIVATE);
+			msgGetewayId =  getActivity().getSharedPreferences("defaultGateway", Context.MODE_PRIVATE);
 			// The gateway id saved under "id" is used first, and the DAO's default gateway only
 			// when none was saved.
 			gatwayIdStr=msgGetewayId.getString("id", gatewayDao.getDefaultGateway());

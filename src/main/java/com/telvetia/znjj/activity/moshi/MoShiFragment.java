@@ -1,8 +1,10 @@
 package com.telvetia.znjj.activity.moshi;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -104,13 +106,13 @@ public class MoShiFragment extends BaseFragment {
 		// The view is inflated and wired only once per instance; later calls reuse contentView
 		// with its list, adapter and listeners.
 		if (contentView == null) {
-			maxTime = getActivity().getSharedPreferences("maxtime", 0);
-			sync = getActivity().getSharedPreferences("sync", 0); 
+			maxTime = getActivity().getSharedPreferences("maxtime", Context.MODE_PRIVATE);
+			sync = getActivity().getSharedPreferences("sync", Context.MODE_PRIVATE); 
 			
 			gatewayDao = GatewayDao.newInstance(getActivity());
 			shebeiDao = SheBeiDao.newInstance(getActivity());
 			shebeimoshiDao = SheBeiMoShiDao.newInstance(getActivity());
-			editor = getActivity().getSharedPreferences("defaultGateway", 0);
+			editor = getActivity().getSharedPreferences("defaultGateway", Context.MODE_PRIVATE);
 			moshiDao = MoShiDao.newInstance(getActivity());
 			
 			// The saved gateway id wins; the DAO default is used only when no "id" is stored.
@@ -290,7 +292,7 @@ public class MoShiFragment extends BaseFragment {
     	 
 		SyncLinkedDataRequest request = new SyncLinkedDataRequest(getActivity(),
 				new IRespose<SyncLinkedDataBean>() {
-					@TargetApi(11)
+					@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 					@Override
 					public void doResult(SyncLinkedDataBean response, int id) {
 						if (null != response) {

@@ -1,5 +1,6 @@
 package com.telvetia.znjj.activity.shebei;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -80,9 +81,9 @@ public class AllSheBeiFragment extends BaseFragment {
 					null);
 			initWidget();
 
-			editor = getActivity().getSharedPreferences("defaultGateway", 0);
-			sync = getActivity().getSharedPreferences("sync", 0);
-			shebeiMaxTime = getActivity().getSharedPreferences("maxtime", 0);
+			editor = getActivity().getSharedPreferences("defaultGateway", Context.MODE_PRIVATE);
+			sync = getActivity().getSharedPreferences("sync", Context.MODE_PRIVATE);
+			shebeiMaxTime = getActivity().getSharedPreferences("maxtime", Context.MODE_PRIVATE);
 			gatewayDao = GatewayDao.newInstance(getActivity());
 			shebeiDao = SheBeiDao.newInstance(getActivity());
 			list = shebeiDao.queryAllByGetewayId(editor.getString("id",
@@ -244,7 +245,7 @@ public class AllSheBeiFragment extends BaseFragment {
 						// reloaded from local rows only.
 						list.clear();
 						editor = pull_refresh_list.getContext()
-								.getSharedPreferences("defaultGateway", 0);
+								.getSharedPreferences("defaultGateway", Context.MODE_PRIVATE);
 						String gatewayId = editor.getString("id", gatewayDao
 								.getDefaultGateway());
 						Log.e(TAG, gatewayId);

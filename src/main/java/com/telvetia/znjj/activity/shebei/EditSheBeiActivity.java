@@ -358,7 +358,7 @@ public class EditSheBeiActivity extends BaseActivity implements
 							try {
 								Thread.sleep(100);
 								// 获取UDP的数据缓冲区:
-								byte[] buffer = new byte[1024];
+								byte[] buffer = new byte[com.telvetia.znjj.util.Constant.UDP_MAX_RECEIVE_VALUE];
 								DatagramPacket packet = new DatagramPacket(
 										buffer, buffer.length);
 								socket.receive(packet);
@@ -432,17 +432,17 @@ public class EditSheBeiActivity extends BaseActivity implements
 								// Every 10th pass, about a second, asks the handler to lower time by
 								// one.
 								if (count > 0 && count % 10 == 0) {
-									handler.sendEmptyMessage(9);
+									handler.sendEmptyMessage(CountDown);
 								}
 							}  catch (SocketException e) {
 								e.printStackTrace();
 								if (count > 0 && count % 10 == 0) {
-									handler.sendEmptyMessage(9);
+									handler.sendEmptyMessage(CountDown);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								if (count > 0 && count % 10 == 0) {
-									handler.sendEmptyMessage(9);
+									handler.sendEmptyMessage(CountDown);
 								}
 							}
 						}
@@ -606,7 +606,7 @@ public class EditSheBeiActivity extends BaseActivity implements
 				"");
 		final AddDeviceBean addDeviceBean = new AddDeviceBean();
 		if (deviceTypeI == 0) {
-			Toast.makeText(getApplicationContext(), R.string.shebei_notype, 1).show();
+			Toast.makeText(getApplicationContext(), R.string.shebei_notype, Toast.LENGTH_LONG).show();
 			pdialog.dismiss();
 		} else {
 			String deviceTypeIdStr = String.valueOf(deviceTypeI);

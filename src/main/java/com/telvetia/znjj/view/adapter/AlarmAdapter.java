@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telvetia.znjj.R;
+import com.telvetia.znjj.activity.message.AlarmFragment;
 import com.telvetia.znjj.db.dao.AlarmDao;
 import com.telvetia.znjj.db.table.TB_Alarm;
 import com.telvetia.znjj.util.DateTool;
@@ -212,7 +213,7 @@ public class AlarmAdapter extends BaseExpandableListAdapter {
 				
 				@Override
 				public void onClick(View arg0) {
-					handler.sendEmptyMessage(777);
+					handler.sendEmptyMessage(AlarmFragment.MSGSYNC);
 				}
 			});
 		}

@@ -140,9 +140,9 @@ public class MoShiAdapter extends BaseAdapter {
 		moshiDao = MoShiDao.newInstance(context);
 		shebeimoshiDao = SheBeiMoShiDao.newInstance(context);
 		gatewayDao = GatewayDao.newInstance(context);
-		editor = context.getSharedPreferences("defaultGateway", 0);
-		moshiMaxTime = context.getSharedPreferences("maxtime", 0);
-		sync = context.getSharedPreferences("sync", 0);
+		editor = context.getSharedPreferences("defaultGateway", Context.MODE_PRIVATE);
+		moshiMaxTime = context.getSharedPreferences("maxtime", Context.MODE_PRIVATE);
+		sync = context.getSharedPreferences("sync", Context.MODE_PRIVATE);
 		pDialog = new ProgressDialog(context);
 		pDialog.setCancelable(false);
 		pDialog.setMessage(context.getResources()
