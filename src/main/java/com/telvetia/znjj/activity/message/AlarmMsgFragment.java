@@ -505,8 +505,7 @@ public class AlarmMsgFragment extends Fragment implements View.OnClickListener,
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			int status = msg.what;
-			switch (status) {
+			switch (msg.what) {
 			// The footer stays visible here with retry text, so the user can tap it to load again.
 			case loadMoreError:
 				ToastShow.showMessage(R.string.msg_not_refresh_data);

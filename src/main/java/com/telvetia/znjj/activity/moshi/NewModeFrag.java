@@ -42,7 +42,6 @@ import com.telvetia.znjj.view.adapter.ModeAdapter;
 import com.telvetia.znjj.view.pull2refresh.PullToRefreshBase;
 import com.telvetia.znjj.view.pull2refresh.PullToRefreshGridView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -126,7 +125,7 @@ public class NewModeFrag extends Fragment {
 				// list as it is stored now.
 				modeList.clear();
 				modeList.addAll(moshiDao.queryAllByGetewayId(editor.getString("id", gatewayDao.getDefaultGateway())));
-				intent.putExtra("moshi", (Serializable) modeList.get(position));
+				intent.putExtra("moshi", modeList.get(position));
 				startActivity(intent);
 				return true;
 			}

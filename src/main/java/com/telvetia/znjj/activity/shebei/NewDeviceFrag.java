@@ -93,10 +93,10 @@ public class NewDeviceFrag extends BaseFragment {
             contentView = inflater.inflate(R.layout.activity_moshi_main, null);
             initWidget();
 
-            editor = (SharedPreferences) this.getActivity().getSharedPreferences("defaultGateway", Context.MODE_PRIVATE);
+            editor = this.getActivity().getSharedPreferences("defaultGateway", Context.MODE_PRIVATE);
 
-            sync = (SharedPreferences) this.getActivity().getSharedPreferences("sync", Context.MODE_PRIVATE);
-            shebeiMaxTime = (SharedPreferences) this.getActivity().getSharedPreferences("maxtime", Context.MODE_PRIVATE);
+            sync = this.getActivity().getSharedPreferences("sync", Context.MODE_PRIVATE);
+            shebeiMaxTime = this.getActivity().getSharedPreferences("maxtime", Context.MODE_PRIVATE);
 
             gatewayDao = GatewayDao.newInstance(getActivity());
             shebeiDao = SheBeiDao.newInstance(getActivity());
@@ -246,7 +246,7 @@ public class NewDeviceFrag extends BaseFragment {
                 // stored devices stay visible.
                 list.clear();
                 // Re-reads the gateway preference before choosing the id to load.
-                editor = (SharedPreferences) pull_refresh_list.getContext().getSharedPreferences("defaultGateway", Context.MODE_PRIVATE);
+                editor = pull_refresh_list.getContext().getSharedPreferences("defaultGateway", Context.MODE_PRIVATE);
 
                 String gatewayId = editor.getString("id", gatewayDao.getDefaultGateway());
                 Log.e(TAG, gatewayId);
