@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** The message jobs (issue 12) from the sliding menu against the cloud server's stand-in (stubs/server). */
+/** The message jobs from the sliding menu against the cloud server's stand-in (stubs/server). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 	private final Context app = RuntimeEnvironment.getApplication();

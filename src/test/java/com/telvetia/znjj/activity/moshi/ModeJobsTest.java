@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The mode jobs (issue 11) from the main screen, whose first content is the mode screen, against the cloud server's stand-in. */
+/** The mode jobs from the main screen, whose first content is the mode screen, against the cloud server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ModeJobsTest {
 	private final String gw = String.format("%08x", (int) System.nanoTime());
