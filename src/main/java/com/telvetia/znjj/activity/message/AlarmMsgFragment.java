@@ -162,11 +162,11 @@ public class AlarmMsgFragment extends Fragment implements View.OnClickListener,
 			lv_activity_message
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							// The clicked position is one ahead of the messages index. The size
 							// check skips the footer row, whose index equals messages.size().
-							int i = arg2 - 1;
+							int i = position - 1;
 							if (messages.size() > i) {
 								if (messages.get(i).getIsRead() == -1) {
 									MessageBean mb = messages.get(i);
@@ -356,7 +356,7 @@ public class AlarmMsgFragment extends Fragment implements View.OnClickListener,
 						// loads.
 						if (t == null) {
 							if (isLastProll) {
-								handler.sendEmptyMessage(777);
+								handler.sendEmptyMessage(loadMoreError);
 							}
 						} else {
 							// Result 0 means nothing was synced. An older-page load still re-reads
@@ -364,14 +364,14 @@ public class AlarmMsgFragment extends Fragment implements View.OnClickListener,
 							if (t.getResult() == 0) {
 								lv_activity_message.onRefreshComplete();
 								if (isLastProll) {
-									handler.sendEmptyMessage(777);
+									handler.sendEmptyMessage(loadMoreError);
 								}
 								if (flag == 0) {
 									initData(-1);
 								}
 
 							} else {
-								TB_Alarm tb_usermessage = null;
+								TB_Alarm tb_alarm = null;
 								List<AlarmBean> list = t.getMessage();
 								// The server's modify time is saved before the changes are
 								// applied. The next pull-down then starts from it even if applying
@@ -391,42 +391,42 @@ public class AlarmMsgFragment extends Fragment implements View.OnClickListener,
 													.getMessageId());
 											break;
 										case 2:
-											tb_usermessage = new TB_Alarm();
-											tb_usermessage.setMessageId(info
+											tb_alarm = new TB_Alarm();
+											tb_alarm.setMessageId(info
 													.getMessageId());
-											tb_usermessage
+											tb_alarm
 													.setMessageGatewayId(info
 															.getMessageGatewayId());
-											tb_usermessage
+											tb_alarm
 													.setMessageContent(info
 															.getMessageContent());
-											tb_usermessage
+											tb_alarm
 													.setMessageTitle(info
 															.getMessageTitle());
-											tb_usermessage.setSendTime(info
+											tb_alarm.setSendTime(info
 													.getSendTime());
-											alarmDao.update(tb_usermessage);
+											alarmDao.update(tb_alarm);
 											break;
 										default:
 											if (info.getSendTime() != 0) {
-												tb_usermessage = new TB_Alarm();
-												tb_usermessage.setMessageId(info
+												tb_alarm = new TB_Alarm();
+												tb_alarm.setMessageId(info
 														.getMessageId());
-												tb_usermessage
+												tb_alarm
 														.setMessageGatewayId(info
 																.getMessageGatewayId());
-												tb_usermessage
+												tb_alarm
 														.setMessageContent(info
 																.getMessageContent());
-												tb_usermessage
+												tb_alarm
 														.setMessageTitle(info
 																.getMessageTitle());
-												tb_usermessage.setSendTime(info
+												tb_alarm.setSendTime(info
 														.getSendTime());
-												tb_usermessage
+												tb_alarm
 														.setMessagemark(info
 																.getMessagemark());
-												alarmDao.insert(tb_usermessage);
+												alarmDao.insert(tb_alarm);
 											}
 											break;
 										}
@@ -439,7 +439,7 @@ public class AlarmMsgFragment extends Fragment implements View.OnClickListener,
 										initData(-1);
 									}
 									if (isLastProll) {
-										handler.sendEmptyMessage(888);
+										handler.sendEmptyMessage(loadMoreDone);
 									}
 									adapter.notifyDataSetChanged();
 								}
@@ -452,7 +452,7 @@ public class AlarmMsgFragment extends Fragment implements View.OnClickListener,
 					@Override
 					public void doException(Exception e) {
 						if (isLastProll) {
-							handler.sendEmptyMessage(777);
+							handler.sendEmptyMessage(loadMoreError);
 						}
 						if (getActivity() != null) {
 							// The network error is shown only while the parent pager is on page 0.
@@ -505,8 +505,7 @@ public class AlarmMsgFragment extends Fragment implements View.OnClickListener,
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			int status = msg.what;
-			switch (status) {
+			switch (msg.what) {
 			// The footer stays visible here with retry text, so the user can tap it to load again.
 			case loadMoreError:
 				ToastShow.showMessage(R.string.msg_not_refresh_data);

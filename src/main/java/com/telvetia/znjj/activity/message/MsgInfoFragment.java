@@ -1,5 +1,6 @@
 package com.telvetia.znjj.activity.message;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -134,9 +135,9 @@ public class MsgInfoFragment extends Fragment implements View.OnClickListener,Ba
 			footerview = LayoutInflater.from(getActivity()).inflate(R.layout.pull_to_refresh_header_vertical_view, null);
 			initWidget();
 			gatewayDao = GatewayDao.newInstance(getActivity());
-			msgMaxTime = getActivity().getSharedPreferences("maxtime", 0);
-			sync = getActivity().getSharedPreferences("sync", 0);
-			msgGetewayId =  getActivity().getSharedPreferences("defaultGateway", 0);
+			msgMaxTime = getActivity().getSharedPreferences("maxtime", Context.MODE_PRIVATE);
+			sync = getActivity().getSharedPreferences("sync", Context.MODE_PRIVATE);
+			msgGetewayId =  getActivity().getSharedPreferences("defaultGateway", Context.MODE_PRIVATE);
 			// The gateway id saved under "id" is used first, and the DAO's default gateway only
 			// when none was saved.
 			gatwayIdStr=msgGetewayId.getString("id", gatewayDao.getDefaultGateway());
@@ -162,11 +163,11 @@ public class MsgInfoFragment extends Fragment implements View.OnClickListener,Ba
 					});
 			lv_activity_message.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// The clicked position is one ahead of the index in messages. The size check
 					// keeps a click on the footer from indexing past the end.
-					int pos=arg2-1;
+					int pos=position-1;
 					if(messages.size()>pos){
 						// -1 marks an unread message. It is set to 1 both in memory and in the
 						// database.

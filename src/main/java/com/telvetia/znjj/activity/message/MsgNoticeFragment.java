@@ -61,7 +61,7 @@ public class MsgNoticeFragment extends Fragment implements View.OnClickListener,
 	private static List<MessageBean> messages;
 	private SharedPreferences msgMaxTime;
 	private SharedPreferences sync;
-	private SharedPreferences getaWet;
+	private SharedPreferences gateway;
 	private UserMessageDao usermessageDao;
 	private boolean ispollToLast = false;
 	private boolean isScrollStateIdle; // 判断ListView是否处于空闲状态
@@ -136,7 +136,7 @@ public class MsgNoticeFragment extends Fragment implements View.OnClickListener,
 					Context.MODE_PRIVATE);
 			sync = getActivity()
 					.getSharedPreferences("sync", Context.MODE_PRIVATE);
-			getaWet = getActivity().getSharedPreferences("defaultGateway",
+			gateway = getActivity().getSharedPreferences("defaultGateway",
 					Context.MODE_PRIVATE);
 			usermessageDao = UserMessageDao.newInstance(getActivity());
 			messages = new ArrayList<MessageBean>();
@@ -168,17 +168,17 @@ public class MsgNoticeFragment extends Fragment implements View.OnClickListener,
 					});
 			lv_activity_message
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) { // 点击ListView中任何一项，执行的响应操作
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) { // 点击ListView中任何一项，执行的响应操作
 							// The list position is one ahead of the messages index, so position 1
 							// maps to messages[0]. The size check stops a tap on the footer from
 							// indexing past the end.
-							if (messages.size() > (arg2 - 1)
-									&& messages.get(arg2 - 1).getIsRead() == -1) {
-								MessageBean mb = messages.get(arg2 - 1);
+							if (messages.size() > (position - 1)
+									&& messages.get(position - 1).getIsRead() == -1) {
+								MessageBean mb = messages.get(position - 1);
 								mb.setIsRead(1);
 								usermessageDao.update(mb.getId(), 1);
-								messages.set(arg2 - 1, mb);
+								messages.set(position - 1, mb);
 								adapter.notifyDataSetChanged();
 							}
 
@@ -458,7 +458,7 @@ public class MsgNoticeFragment extends Fragment implements View.OnClickListener,
 			// "id", falling back to the DAO's default gateway.
 			usermessageDao.readAll(
 					flag,
-					getaWet.getString("id",
+					gateway.getString("id",
 							gatewayDao.getDefaultGateway()));
 			initData(15);
 			adapter.notifyDataSetChanged();
@@ -467,7 +467,7 @@ public class MsgNoticeFragment extends Fragment implements View.OnClickListener,
 		case R.id.btn_msg_delAll:
 			BaseActivity.currentAlarmSum = 0;
 			usermessageDao.delAll(flag,
-					getaWet.getString("id", gatewayDao.getDefaultGateway()));
+					gateway.getString("id", gatewayDao.getDefaultGateway()));
 			messages.clear();
 			messages.clear();
 			adapter.notifyDataSetChanged();
